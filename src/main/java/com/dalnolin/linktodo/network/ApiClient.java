@@ -23,6 +23,14 @@ public class ApiClient {
 
     public static final String MAIN_API_SERVER = "http://app-host.example:8082/";
 
+    /**
+     * The server the app talks to: MAIN_API_SERVER unless the system property
+     * "linktodo.api.server" names another (tests and the start point it at this machine).
+     */
+    static String apiServer() {
+        return System.getProperty("linktodo.api.server", MAIN_API_SERVER);
+    }
+
     static Retrofit mRetrofit;
 
     static Retrofit mRetrofitDownload;
@@ -72,7 +80,7 @@ public class ApiClient {
                 // main retrofit
                 mRetrofit = new Retrofit.Builder()
                         .client(builder.build())
-                        .baseUrl(MAIN_API_SERVER)
+                        .baseUrl(apiServer())
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .build();
 
@@ -113,7 +121,7 @@ public class ApiClient {
 
                 mRetrofitDownload = new Retrofit.Builder()
                         .client(builder.build())
-                        .baseUrl(MAIN_API_SERVER)
+                        .baseUrl(apiServer())
                         .build();
 
                 // init api service

@@ -1,6 +1,7 @@
 package com.dalnolin.linktodo._main.invite;
 
-import a.b.y;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -42,8 +43,8 @@ import com.dalnolin.sdk.font.FontUtils;
 import com.dalnolin.sdk.util.KeyboardUtil;
 import com.dalnolin.sdk.util.StringUtils;
 
-import d.b_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -286,7 +287,7 @@ public class InviteActivity extends PermissionActivity {
             ApiClient.call().getInviteList(Keys.getAKey(mContext), mTagID).enqueue(new ResponseCallback<List<InviteUser>>(this, true) {
 
                 @Override
-                public void onResponse(boolean success, b_2<List<InviteUser>> call, l<List<InviteUser>> response, String code) {
+                public void onResponse(boolean success, Call<List<InviteUser>> call, Response<List<InviteUser>> response, String code) {
 
                     super.onResponse(success, call, response, code);
 
@@ -476,8 +477,8 @@ public class InviteActivity extends PermissionActivity {
 
         // Closed by the first getList response.
         LoadingDialog.show(mContext, true);
-        y.just(list)
-            .subscribeOn(a.b.k.a_2.io())
+        Observable.just(list)
+            .subscribeOn(Schedulers.io())
             .subscribe(tag -> {
 
                 refreshList();

@@ -26,8 +26,8 @@ import com.dalnolin.sdk.util.KeyboardUtil;
 import com.dalnolin.sdk.util.PreferenceUtils;
 import com.dalnolin.sdk.util.StringUtils;
 
-import d.b_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Response;
 import io.fabric.sdk.android.Fabric;
 
 public class LoginActivity extends PermissionActivity {
@@ -126,7 +126,7 @@ public class LoginActivity extends PermissionActivity {
 
             ApiClient.call().loginAccount("000000000000000000000000", "0", UUID).enqueue(new ResponseCallback<UserInfo>(mContext, true) {
                 @Override
-                public void onResponse(boolean isSuccess, b_2<UserInfo> call, l<UserInfo> response, String errorMsg) {
+                public void onResponse(boolean isSuccess, Call<UserInfo> call, Response<UserInfo> response, String errorMsg) {
                     super.onResponse(isSuccess, call, response, errorMsg);
 
                     if (isSuccess) {

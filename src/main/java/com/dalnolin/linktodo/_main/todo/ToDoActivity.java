@@ -1,7 +1,7 @@
 package com.dalnolin.linktodo._main.todo;
 
-import a.b.y;
-import a.b.k.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -50,8 +50,8 @@ import com.dalnolin.sdk.util.StringUtils;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 
-import d.b_2;
-import d.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -247,7 +247,7 @@ public class ToDoActivity extends PermissionActivity {
         swipe.startRefreshing();
         ApiClient.call().getToDoList(Keys.getAKey(mContext), mTagID, String.valueOf(pageIndex), String.valueOf(pageLimit)).enqueue(new ResponseCallback<List<ToDoItem>>(this,true) {
             @Override
-            public void onResponse(boolean status, b_2<List<ToDoItem>> call, Response<List<ToDoItem>> response, String extra) {
+            public void onResponse(boolean status, Call<List<ToDoItem>> call, Response<List<ToDoItem>> response, String extra) {
                 super.onResponse(status, call, response, extra);
                 swipe.setRefreshing(false);
                 LoadingDialog.show(mContext, false);
@@ -371,7 +371,7 @@ public class ToDoActivity extends PermissionActivity {
         mAdapter.notifyDataSetChanged();
         // The dialog stays up until the first getList reply hides it.
         LoadingDialog.show(mContext, true);
-        y.just(list).subscribeOn(Schedulers.io()).subscribe(recyclerView -> refreshList());
+        Observable.just(list).subscribeOn(Schedulers.io()).subscribe(recyclerView -> refreshList());
     }
 
     @Override

@@ -32,7 +32,10 @@ public class InviteUserAdapter<T> extends _BaseRecyclerViewAdapter<T> {
     }
 
     public boolean existUID(String uid) {
-        return getDataList().contains(uid);
+        for (T item : getDataList()) {
+            if (uid.equalsIgnoreCase(((InviteUser) item).getUid())) return true;
+        }
+        return false;
     }
 
     @Override

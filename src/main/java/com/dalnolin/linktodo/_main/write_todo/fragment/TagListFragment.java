@@ -1,6 +1,6 @@
 package com.dalnolin.linktodo._main.write_todo.fragment;
 
-import a.b.y;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Intent;
@@ -194,7 +194,7 @@ public class TagListFragment extends Fragment {
             KeyboardUtil.hideKeyboard(mContext);
 
             LoadingDialog.show(mContext, true);
-            y.just(mList)
+            Observable.just(mList)
                     .subscribeOn(Schedulers.io())
                     .subscribe(view -> refreshList());
         }
