@@ -1,0 +1,96 @@
+package com.dalnolin.linktodo;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.vending.billing.UnpaidStore;
+import com.dalnolin.linktodo.server.ServerStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part that a device does and Robolectric does not: the app's server (the stand-in on
+ * loopback), a device id, the Play Store's billing service, Retrofit's Android platform
+ * ("java.vm.name" is "Dalvik" on a device), and starting the activities the app asks for.
+ */
+public class Host {
+    public static final ServerStandIn SERVER = new ServerStandIn();
+    public static UnpaidStore store;
+    private static String sUrl;
+
+    public static synchronized void start(Application app, String deviceId) throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
+        if (sUrl == null) {
+            java.util.logging.Logger.getLogger("okhttp3.mockwebserver").setLevel(java.util.logging.Level.WARNING);
+            sUrl = SERVER.start();
+            System.setProperty("linktodo.api.server", sUrl);
+        }
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        store = new UnpaidStore(app);
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
+    }
+
+    /** Runs the main looper until the condition holds, while the server answers on its threads. */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Starts the activity that `from` asked for last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    public static String toastText() {
+        if (ShadowToast.getLatestToast() == null) return null;
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_text)).getText().toString();
+    }
+
+    /** The message of the MessageBox the activity shows, or null. */
+    public static String messageBox(Activity activity) {
+        DialogFragment box = (DialogFragment) activity.getFragmentManager().findFragmentByTag("MESSAGE_BOX");
+        if (box == null || box.getDialog() == null || !box.getDialog().isShowing()) return null;
+        return ((TextView) box.getDialog().findViewById(R.id.tv_msg)).getText().toString();
+    }
+
+    public static void clickMessageBox(Activity activity, int button) {
+        DialogFragment box = (DialogFragment) activity.getFragmentManager().findFragmentByTag("MESSAGE_BOX");
+        box.getDialog().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View view(Activity activity, String idName) {
+        return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+    }
+}
