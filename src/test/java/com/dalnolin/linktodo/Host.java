@@ -58,7 +58,7 @@ public class Host {
                 return;
             }
         }
-        fail("timed out");
+        fail("timed out; toast: " + toastText());
     }
 
     /** Starts the activity that `from` asked for last, as the system would. */
