@@ -20,6 +20,7 @@ import com.dalnolin.linktodo.server.ServerStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,11 +47,14 @@ public class Host {
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
     }
 
-    /** Runs the main looper until the condition holds, while the server answers on its threads. */
+    /**
+     * Runs the main looper, its clock going on as the real one does, until the condition holds,
+     * while the server answers on its threads.
+     */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
