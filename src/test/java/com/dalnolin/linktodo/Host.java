@@ -89,6 +89,7 @@ public class Host {
     }
 
     public static void clickMessageBox(Activity activity, int button) {
+        until(() -> messageBox(activity) != null);
         DialogFragment box = (DialogFragment) activity.getFragmentManager().findFragmentByTag("MESSAGE_BOX");
         box.getDialog().findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
