@@ -30,6 +30,7 @@ import com.dalnolin.linktodo.common.custom.ToastHelper;
 import com.dalnolin.linktodo.common.dialog.MessageBox;
 import com.dalnolin.linktodo.network.AbstractResponseCallback;
 import com.dalnolin.linktodo.network.ApiClient;
+import com.dalnolin.linktodo.network.ErrorMessages;
 import com.dalnolin.linktodo.network.ResponseCallback;
 import com.dalnolin.linktodo.service.CBWatcherService;
 import com.dalnolin.linktodo.util.DisplayHelper;
@@ -174,7 +175,7 @@ public class TagActivity extends PermissionActivity {
                     layout_empty.setVisibility(mArray.size() < 1 ? View.VISIBLE : View.GONE);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    MessageBox.openSingle(mContext, extra, null);
+                    MessageBox.openSingle(mContext, ErrorMessages.get(mContext, extra), null);
                 }
                 mRunningRefresh = false;
             }

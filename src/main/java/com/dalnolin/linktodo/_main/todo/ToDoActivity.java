@@ -37,6 +37,7 @@ import com.dalnolin.linktodo.common.custom.LoadingDialog;
 import com.dalnolin.linktodo.common.custom.ToastHelper;
 import com.dalnolin.linktodo.network.AbstractResponseCallback;
 import com.dalnolin.linktodo.network.ApiClient;
+import com.dalnolin.linktodo.network.ErrorMessages;
 import com.dalnolin.linktodo.network.ResponseCallback;
 import com.dalnolin.linktodo.util.DisplayHelper;
 import com.dalnolin.linktodo.util.ViewHelper;
@@ -276,7 +277,7 @@ public class ToDoActivity extends PermissionActivity {
                     mAdapter.notifyDataSetChanged();
                     swipe.setRefreshing(false);
                 } else {
-                    MessageBox.openSingle(mContext, extra, null);
+                    MessageBox.openSingle(mContext, ErrorMessages.get(mContext, extra), null);
                 }
                 mRunningRefresh = false;
             }

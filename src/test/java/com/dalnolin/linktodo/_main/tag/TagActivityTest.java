@@ -190,4 +190,13 @@ public class TagActivityTest {
         assertEquals(View.VISIBLE, activity.layout_empty.getVisibility());
         assertNotNull(activity.getArray());
     }
+
+    @Test
+    public void anExpiredKeyReachesTheUserAsTheAppsMessage() {
+        com.dalnolin.linktodo.application.Keys.setAKey(app, "stale");
+        TagActivity activity = Robolectric.buildActivity(TagActivity.class).setup().get();
+        String expired = app.getString(R.string.error_key_expired);
+        Host.until(() -> expired.equals(Host.messageBox(activity)));
+        assertEquals(expired, Host.toastText());
+    }
 }

@@ -15,6 +15,7 @@ import com.dalnolin.linktodo.Host;
 import com.dalnolin.linktodo.R;
 import com.dalnolin.linktodo._main.todo.ToDoActivity;
 import com.dalnolin.linktodo._main.write_tag.WriteTagActivity;
+import com.dalnolin.linktodo.application.Keys;
 import com.dalnolin.linktodo.server.Seed;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -52,6 +54,11 @@ public class WriteToDoActivityTest {
         pages.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                return page(request).setHeadersDelay(200, TimeUnit.MILLISECONDS);
+            }
+
+            // a network's delay: the screen is laid out before the page arrives
+            MockResponse page(RecordedRequest request) {
                 switch (request.getPath()) {
                     case "/article.com":
                         return new MockResponse().setResponseCode(302).setHeader("Location", "/final");
@@ -80,6 +87,12 @@ public class WriteToDoActivityTest {
                 .findFragmentByTag("android:switcher:" + R.id.layout_pager + ":" + position).getView();
     }
 
+    /** Waits for the title step to show the title, as a user sees it before going on. */
+    void untilTitleShows(WriteToDoActivity activity, String title) {
+        Host.until(() -> activity.mVisibleFragment == 1 && page(activity, 1) != null
+                && title.equals(((EditText) page(activity, 1).findViewById(R.id.ed_title)).getText().toString()));
+    }
+
     void click(WriteToDoActivity activity, int position, int id) {
         page(activity, position).findViewById(id).performClick();
     }
@@ -105,12 +118,11 @@ public class WriteToDoActivityTest {
         click(activity, 0, R.id.tv_dot_com);
         assertEquals(pages.url("/article.com").toString(), url.getText().toString());
         click(activity, 0, R.id.btn_next);
-        Host.until(() -> activity.mVisibleFragment == 1);
+        untilTitleShows(activity, "Og title");
         assertEquals(pages.url("/final").toString(), activity.getParams_2().getUrl());
         assertEquals(pages.url("/og.png").toString(), activity.getParams_2().getImg());
 
         EditText title = page(activity, 1).findViewById(R.id.ed_title);
-        assertEquals("Og title", title.getText().toString());
         title.setText("");
         click(activity, 1, R.id.btn_next);
         assertEquals(app.getString(R.string.error_title), Host.toastText());
@@ -139,8 +151,7 @@ public class WriteToDoActivityTest {
         assertEquals(WriteToDoActivity.class.getName(),
                 app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
         WriteToDoActivity activity = Robolectric.buildActivity(WriteToDoActivity.class, send.setClass(app, WriteToDoActivity.class)).setup().get();
-        Host.until(() -> activity.mVisibleFragment == 1 && activity.mViewPager.getVisibility() == View.VISIBLE);
-        assertEquals("Plain page", activity.getParams_2().getTitle());
+        untilTitleShows(activity, "Plain page");
         assertEquals(pages.url("/photo.jpg").toString(), activity.getParams_2().getImg());
 
         click(activity, 1, R.id.btn_next);
@@ -160,5 +171,26 @@ public class WriteToDoActivityTest {
         List<Map<String, Object>> saved = Seed.todos(akey, tag);
         assertEquals("Plain page", saved.get(0).get("title"));
         assertEquals(pages.url("/plain").toString(), saved.get(0).get("url"));
+    }
+
+    @Test
+    public void aMemberWhoLostWriterPermissionCannotSave() throws Exception {
+        String[] owner = Seed.login("device-owner");
+        String team = Seed.tag(owner[0], "team", 0xFF66BB6A);
+        Seed.call(owner[0], "changeOpenTag", "tag_id", team, "flag", "Y");
+        Seed.call(akey, "saveTag", "type", "1", "data", "{\"tag\":\"team#" + owner[1] + "\"}");
+        Seed.call(owner[0], "changeWriterPermissionTag", "flag", "ADD", "tag_id", team, "uid", Keys.getUID(app));
+        Intent intent = new Intent(app, WriteToDoActivity.class).putExtra("tag_id", team).putExtra("title", "Kept");
+        WriteToDoActivity activity = Robolectric.buildActivity(WriteToDoActivity.class, intent).setup().get();
+        Host.until(() -> page(activity, 0) != null);
+        ((EditText) page(activity, 0).findViewById(R.id.ed_url)).setText(pages.url("/plain").toString());
+        click(activity, 0, R.id.btn_next);
+        untilTitleShows(activity, "Kept");
+
+        Seed.call(owner[0], "changeWriterPermissionTag", "flag", "REMOVE", "tag_id", team, "uid", Keys.getUID(app));
+        click(activity, 1, R.id.btn_next);
+        Host.until(() -> app.getString(R.string.error_invalid_tag).equals(Host.toastText()));
+        assertFalse(activity.isFinishing());
+        assertTrue(Seed.todos(owner[0], team).isEmpty());
     }
 }

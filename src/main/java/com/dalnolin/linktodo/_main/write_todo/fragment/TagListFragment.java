@@ -26,6 +26,7 @@ import com.dalnolin.linktodo.common.custom.CustomSwipeRefreshLayout;
 import com.dalnolin.linktodo.common.custom.LoadingDialog;
 import com.dalnolin.linktodo.common.custom.ToastHelper;
 import com.dalnolin.linktodo.network.ApiClient;
+import com.dalnolin.linktodo.network.ErrorMessages;
 import com.dalnolin.linktodo.network.ResponseCallback;
 import com.dalnolin.linktodo.util.DisplayHelper;
 import com.dalnolin.sdk.annontation.CustomAnnontation;
@@ -79,7 +80,7 @@ public class TagListFragment extends Fragment {
                         swipe.setRefreshing(false);
                         LoadingDialog.show(mContext, false);
 
-                        if (success == false) MessageBox.openSingle(mContext, message, null);
+                        if (success == false) MessageBox.openSingle(mContext, ErrorMessages.get(mContext, message), null);
                         else {
                             List<TodoItem> list = response.body();
                             List<TodoItem> temp = new ArrayList<>();
