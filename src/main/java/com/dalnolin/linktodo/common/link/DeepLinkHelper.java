@@ -183,10 +183,11 @@ public class DeepLinkHelper
         // 만약 Activity 가 아닌 application context 를 받으면 아래와 같이 flag 를 설정해야 Error 가 발생하지 않는다.
         // java.lang.RuntimeException: Calling startActivity() from outside of an Activity  context requires the FLAG_ACTIVITY_NEW_TASK flag. Is this really what you want?
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // NEW_TASK lets callers pass an application context, as the clipboard service does.
+        // NEW_TASK, on the chooser that is started too, lets callers pass an application context,
+        // as the clipboard service does.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
         return false;
     }
