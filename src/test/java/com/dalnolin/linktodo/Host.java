@@ -9,7 +9,10 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import com.android.vending.billing.UnpaidStore;
 import com.dalnolin.linktodo.server.ServerStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -33,7 +37,10 @@ public class Host {
     public static UnpaidStore store;
     private static String sUrl;
 
-    public static synchronized void start(Application app, String deviceId) throws Exception {
+    /** Starts the host for a fresh server and this device id; returns the application. */
+    public static synchronized Application start(String deviceId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SERVER.reset();
         System.setProperty("java.vm.name", "Dalvik");
         if (sUrl == null) {
             java.util.logging.Logger.getLogger("okhttp3.mockwebserver").setLevel(java.util.logging.Level.WARNING);
@@ -45,6 +52,7 @@ public class Host {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
+        return app;
     }
 
     /**
@@ -74,6 +82,16 @@ public class Host {
             fail("started " + intent.getComponent().getClassName());
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Long-presses a list row, lets the drop targets grow in, and lifts the finger on the target. */
+    public static void dropOn(Activity activity, View row, View target) {
+        row.findViewById(R.id.layout_frame).performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Rect rect = new Rect();
+        target.getHitRect(rect);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
     }
 
     public static String toastText() {

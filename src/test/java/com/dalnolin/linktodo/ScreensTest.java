@@ -31,7 +31,7 @@ public class ScreensTest {
 
     @Test
     public void everyScreenBindsAllItsViews() throws Exception {
-        Host.start(RuntimeEnvironment.getApplication(), "device-screens");
+        Host.start("device-screens");
         Class<?>[] screens = {LoginActivity.class, TagActivity.class, ToDoActivity.class, WriteTagActivity.class,
                 WriteToDoActivity.class, InviteActivity.class, SettingsActivity.class, WebActivity.class};
         for (Class<?> screen : screens) {

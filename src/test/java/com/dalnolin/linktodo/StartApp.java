@@ -35,7 +35,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Host.start(RuntimeEnvironment.getApplication(), "this-device");
+        Host.start("this-device");
         String link = System.getProperty("link", "");
         Intent intent = link.isEmpty()
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

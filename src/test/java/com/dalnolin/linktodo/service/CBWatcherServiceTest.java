@@ -29,9 +29,7 @@ public class CBWatcherServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Host.SERVER.reset();
-        Host.start(app, "device-clipboard");
+        app = Host.start("device-clipboard");
         Seed.user(app, "device-clipboard");
         clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         // the app starts the watcher from its tag list

@@ -38,9 +38,7 @@ public class InviteActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Host.SERVER.reset();
-        Host.start(app, "device-invite");
+        app = Host.start("device-invite");
         akey = Seed.user(app, "device-invite");
         myUid = Keys.getUID(app);
         tag = Seed.tag(akey, "team", 0xFF66BB6A);

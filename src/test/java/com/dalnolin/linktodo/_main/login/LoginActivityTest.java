@@ -32,9 +32,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Host.SERVER.reset();
-        Host.start(app, "device-login");
+        app = Host.start("device-login");
     }
 
     LoginActivity launch() {
@@ -43,7 +41,9 @@ public class LoginActivityTest {
     }
 
     LoginActivity deepLink(String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(app, LoginActivity.class);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(LoginActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        intent.setClass(app, LoginActivity.class);
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 

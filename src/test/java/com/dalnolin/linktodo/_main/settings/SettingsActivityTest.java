@@ -39,9 +39,7 @@ public class SettingsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Host.SERVER.reset();
-        Host.start(app, "device-settings");
+        app = Host.start("device-settings");
         akey = Seed.user(app, "device-settings");
     }
 

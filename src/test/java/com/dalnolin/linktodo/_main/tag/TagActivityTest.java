@@ -45,9 +45,7 @@ public class TagActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Host.SERVER.reset();
-        Host.start(app, "device-tags");
+        app = Host.start("device-tags");
         akey = Seed.user(app, "device-tags");
         home = Seed.tag(akey, "home", 0xFF42A5F5);
         work = Seed.tag(akey, "work", 0xFFFF7043);
@@ -70,15 +68,6 @@ public class TagActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Long-presses a row, then lifts the finger on the target view. */
-    void dropOn(TagActivity activity, int position, View target) {
-        row(activity, position).findViewById(R.id.layout_frame).performLongClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Rect rect = new Rect();
-        target.getHitRect(rect);
-        long now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
-    }
 
     @Test
     public void listShowsTagsAndTapOpensTheirToDos() {
@@ -120,7 +109,7 @@ public class TagActivityTest {
     @Test
     public void droppingOnDeleteDeletesTheTag() throws Exception {
         TagActivity activity = open();
-        dropOn(activity, 0, activity.layout_delete);
+        Host.dropOn(activity, row(activity, 0), activity.layout_delete);
         Host.until(() -> !activity.mRunning && !activity.mRunningRefresh);
         List<Map<String, Object>> left = Seed.tags(akey);
         assertEquals(1, left.size());
@@ -131,7 +120,7 @@ public class TagActivityTest {
     @Test
     public void droppingOnChangeOpensTheTagEditor() {
         TagActivity activity = open();
-        dropOn(activity, 0, activity.layout_change);
+        Host.dropOn(activity, row(activity, 0), activity.layout_change);
         WriteTagActivity editor = Host.next(activity, WriteTagActivity.class);
         assertEquals(work, editor.getIntent().getStringExtra("tag_id"));
         assertEquals("work", editor.getIntent().getStringExtra("tag"));

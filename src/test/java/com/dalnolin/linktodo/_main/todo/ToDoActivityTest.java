@@ -42,9 +42,7 @@ public class ToDoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Host.SERVER.reset();
-        Host.start(app, "device-todo");
+        app = Host.start("device-todo");
         akey = Seed.user(app, "device-todo");
         tag = Seed.tag(akey, "read", 0xFF42A5F5);
         second = Seed.todo(akey, tag, "Second", "http://second.example");
@@ -71,14 +69,6 @@ public class ToDoActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    void dropOn(ToDoActivity activity, int position, View target) {
-        row(activity, position).findViewById(R.id.layout_frame).performLongClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Rect rect = new Rect();
-        target.getHitRect(rect);
-        long now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
-    }
 
     @Test
     public void listShowsTheTagsToDosAndTapOpensTheLink() {
@@ -116,7 +106,7 @@ public class ToDoActivityTest {
     @Test
     public void droppingOnDeleteRemovesTheToDo() throws Exception {
         ToDoActivity activity = open();
-        dropOn(activity, 0, activity.layout_delete);
+        Host.dropOn(activity, row(activity, 0), activity.layout_delete);
         Host.until(() -> !activity.mRunning && !activity.mRunningRefresh);
         List<Map<String, Object>> left = Seed.todos(akey, tag);
         assertEquals(1, left.size());
@@ -127,7 +117,7 @@ public class ToDoActivityTest {
     @Test
     public void droppingOnChangeOpensTheWriterWithTheToDo() {
         ToDoActivity activity = open();
-        dropOn(activity, 0, activity.layout_change);
+        Host.dropOn(activity, row(activity, 0), activity.layout_change);
         Intent writer = shadowOf(activity).getNextStartedActivity();
         assertEquals(WriteToDoActivity.class.getName(), writer.getComponent().getClassName());
         assertEquals(first, writer.getStringExtra("todo_id"));

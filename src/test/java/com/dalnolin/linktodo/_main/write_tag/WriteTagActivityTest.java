@@ -33,9 +33,7 @@ public class WriteTagActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Host.SERVER.reset();
-        Host.start(app, "device-write-tag");
+        app = Host.start("device-write-tag");
         akey = Seed.user(app, "device-write-tag");
         tags = Robolectric.buildActivity(TagActivity.class).setup().get();
         Host.until(() -> tags.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);

@@ -44,9 +44,7 @@ public class WriteToDoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Host.SERVER.reset();
-        Host.start(app, "device-write-todo");
+        app = Host.start("device-write-todo");
         akey = Seed.user(app, "device-write-todo");
         tag = Seed.tag(akey, "reading", 0xFF42A5F5);
         Seed.todo(akey, tag, "Older", "http://older.example");
