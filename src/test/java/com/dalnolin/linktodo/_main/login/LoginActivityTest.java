@@ -123,5 +123,6 @@ public class LoginActivityTest {
         Host.until(() -> tags.getArray().size() == 1);
         assertEquals(tag, tags.getArray().get(0).get_id());
         assertFalse(tags.getArray().get(0).isWriter());
+        assertFalse(ShadowLog.getLogsForTag("Answers").isEmpty());
     }
 }
