@@ -144,7 +144,6 @@ public class TagActivityTest {
     @Test
     public void addAndSettingsButtonsOpenTheirScreensAndResultsReloadTheList() throws Exception {
         TagActivity activity = open();
-        shadowOf(app).getNextStartedService();
         activity.findViewById(R.id.btn_add_tag).performClick();
         WriteTagActivity writer = Host.next(activity, WriteTagActivity.class);
         assertTrue(writer.getIntent().getBooleanExtra("share", false));
