@@ -53,6 +53,18 @@ public class Seed {
         return todos(akey, tagId).get(0).get("_id").toString();
     }
 
+    /**
+     * Another user ("device-owner") makes the open tag "team", and the customer with this akey
+     * joins it as a reader; returns {owner's akey, tag id}.
+     */
+    public static String[] joinedTag(String akey) throws Exception {
+        String[] owner = login("device-owner");
+        String team = tag(owner[0], "team", 0xFF66BB6A);
+        call(owner[0], "changeOpenTag", "tag_id", team, "flag", "Y");
+        call(akey, "saveTag", "type", "1", "data", "{\"tag\":\"team#" + owner[1] + "\"}");
+        return new String[]{owner[0], team};
+    }
+
     @SuppressWarnings("unchecked")
     public static List<Map<String, Object>> tags(String akey) throws Exception {
         return new Gson().fromJson(call(akey, "getTagList", "skip", "-1", "limit", "-1"), List.class);

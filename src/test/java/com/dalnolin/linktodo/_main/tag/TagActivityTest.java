@@ -130,10 +130,7 @@ public class TagActivityTest {
 
     @Test
     public void readersCannotDragATag() throws Exception {
-        String[] owner = Seed.login("device-owner");
-        String shared = Seed.tag(owner[0], "team", 0xFF66BB6A);
-        Seed.call(owner[0], "changeOpenTag", "tag_id", shared, "flag", "Y");
-        Seed.call(akey, "saveTag", "type", "1", "data", "{\"tag\":\"team#" + owner[1] + "\"}");
+        Seed.joinedTag(akey);
         TagActivity activity = Robolectric.buildActivity(TagActivity.class).setup().get();
         Host.until(() -> activity.getArray().size() == 3);
         row(activity, 0).findViewById(R.id.layout_frame).performLongClick();

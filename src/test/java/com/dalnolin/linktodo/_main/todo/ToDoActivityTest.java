@@ -142,11 +142,9 @@ public class ToDoActivityTest {
 
     @Test
     public void readersCanNeitherAddNorCheckAndInviteOpensMembers() throws Exception {
-        String[] owner = Seed.login("device-owner");
-        String shared = Seed.tag(owner[0], "team", 0xFF66BB6A);
+        String[] owner = Seed.joinedTag(akey);
+        String shared = owner[1];
         Seed.todo(owner[0], shared, "Team link", "http://team.example");
-        Seed.call(owner[0], "changeOpenTag", "tag_id", shared, "flag", "Y");
-        Seed.call(akey, "saveTag", "type", "1", "data", "{\"tag\":\"team#" + owner[1] + "\"}");
         Intent intent = new Intent(app, ToDoActivity.class).putExtra("tag_id", shared).putExtra("tag", "team").putExtra("writer", false).putExtra("open", true);
         ToDoActivity activity = Robolectric.buildActivity(ToDoActivity.class, intent).setup().get();
         Host.until(() -> activity.getArray() != null && activity.getArray().size() == 1);

@@ -139,10 +139,7 @@ public class WriteToDoActivityTest {
 
     @Test
     public void aSharedTextOpensTheWriterAndTheTagGridPicksAWritableTag() throws Exception {
-        String[] owner = Seed.login("device-owner");
-        String team = Seed.tag(owner[0], "team", 0xFF66BB6A);
-        Seed.call(owner[0], "changeOpenTag", "tag_id", team, "flag", "Y");
-        Seed.call(akey, "saveTag", "type", "1", "data", "{\"tag\":\"team#" + owner[1] + "\"}");
+        Seed.joinedTag(akey);
 
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "Look at " + pages.url("/plain") + " today");
@@ -173,10 +170,8 @@ public class WriteToDoActivityTest {
 
     @Test
     public void aMemberWhoLostWriterPermissionCannotSave() throws Exception {
-        String[] owner = Seed.login("device-owner");
-        String team = Seed.tag(owner[0], "team", 0xFF66BB6A);
-        Seed.call(owner[0], "changeOpenTag", "tag_id", team, "flag", "Y");
-        Seed.call(akey, "saveTag", "type", "1", "data", "{\"tag\":\"team#" + owner[1] + "\"}");
+        String[] owner = Seed.joinedTag(akey);
+        String team = owner[1];
         Seed.call(owner[0], "changeWriterPermissionTag", "flag", "ADD", "tag_id", team, "uid", Keys.getUID(app));
         Intent intent = new Intent(app, WriteToDoActivity.class).putExtra("tag_id", team).putExtra("title", "Kept");
         WriteToDoActivity activity = Robolectric.buildActivity(WriteToDoActivity.class, intent).setup().get();
