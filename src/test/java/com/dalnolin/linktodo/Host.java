@@ -24,7 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,11 +41,13 @@ public class Host {
     public static final ServerStandIn SERVER = new ServerStandIn();
     public static UnpaidStore store;
     private static String sUrl;
+    private static final List<Runnable> HELD_IO = new CopyOnWriteArrayList<>();
 
     /** Starts the host for a fresh server and this device id; returns the application. */
     public static synchronized Application start(String deviceId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SERVER.reset();
+        RxJavaPlugins.reset();
         System.setProperty("java.vm.name", "Dalvik");
         if (sUrl == null) {
             java.util.logging.Logger.getLogger("okhttp3.mockwebserver").setLevel(java.util.logging.Level.WARNING);
@@ -71,6 +78,20 @@ public class Host {
             }
         }
         fail("timed out; toast: " + toastText());
+    }
+
+    /** From now on the app's io work waits for runHeldIo(), as behind a busy io thread. */
+    public static void holdIo() {
+        HELD_IO.clear();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(HELD_IO::add));
+    }
+
+    /** Runs the held io work on a thread of its own while the main thread waits; io is then free. */
+    public static void runHeldIo() throws InterruptedException {
+        Thread io = new Thread(() -> HELD_IO.forEach(Runnable::run));
+        io.start();
+        io.join();
+        RxJavaPlugins.reset();
     }
 
     /** Starts the activity that `from` asked for last, as the system would. */

@@ -96,7 +96,7 @@ public class ServerStandIn extends Dispatcher {
         String endpoint = path.substring(path.lastIndexOf('/') + 1);
         try {
             Object body = "getVersionCheck".equals(endpoint) ? versionCheck(form)
-                    : "loginAccount".equals(endpoint) ? login(form)
+                    : "loginAccount".equals(endpoint) ? login(request.getHeader("akey"), form)
                     : call(endpoint, customer(request.getHeader("akey")), form);
             return new MockResponse().setResponseCode(200).setBody(Crypto.Encryption(gson.toJson(body)));
         } catch (Failure f) {
@@ -130,12 +130,16 @@ public class ServerStandIn extends Dispatcher {
         return r;
     }
 
-    Object login(Map<String, String> form) throws Failure {
+    /** A key the server gave out logs in its own account; any other key logs in the device's. */
+    Object login(String akey, Map<String, String> form) throws Failure {
         String did = form.get("did");
         if (did == null || did.isEmpty()) throw new Failure("invalid_param");
         Customer c = null;
         for (Customer each : customers.values()) {
-            if (each.did.equals(did)) c = each;
+            if (each.akey.equals(akey)) c = each;
+        }
+        for (Customer each : customers.values()) {
+            if (c == null && each.did.equals(did)) c = each;
         }
         if (c == null) {
             c = new Customer();

@@ -82,6 +82,14 @@ public class CBWatcherService extends Service
     }
 
     @Override
+    public void onDestroy()
+    {
+        // A recreated service registers its own listener, so this one goes with its service.
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(listener);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
         // START_STICKY makes the system recreate the service after killing it, and onCreate then

@@ -67,6 +67,7 @@ public class WebActivity extends PermissionActivity
             mType = getIntent().getIntExtra("type", TYPE_EVENT);
             mURL = getIntent().getStringExtra("url");
         }
+        mTitle = getIntent().getStringExtra("title");
 
         btn_close.setOnClickListener(v -> onBackPressed());
 
@@ -218,6 +219,7 @@ public class WebActivity extends PermissionActivity
     {
         Intent intent = new Intent(context, WebActivity.class);
         intent.putExtra("type", -1);
+        intent.putExtra("title", title);
         intent.putExtra("url", url);
         context.startActivityForResult(intent, 1000);
         context.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -49,7 +49,8 @@ public class CustomAnnontation {
     }
 
     /**
-     * A null container makes every lookup go through context.
+     * A null container makes every lookup go through the bound object itself (an Activity, View or
+     * Dialog).
      */
     public void initAnonnotation(Context context, Object objectClass, View objectViewAsContainer, Field[] fields) {
         for (Field field : fields) {
@@ -71,7 +72,7 @@ public class CustomAnnontation {
                         }
 
                         if (mmIdx != 0) {
-                            View mmView = objectViewAsContainer == null ? getType(context, mmIdx) : objectViewAsContainer.findViewById(mmIdx);
+                            View mmView = objectViewAsContainer == null ? getType(objectClass, mmIdx) : objectViewAsContainer.findViewById(mmIdx);
 
                             if (mmView != null) {
 
@@ -159,7 +160,7 @@ public class CustomAnnontation {
                         if (mmIdx.length > 0) {
                             int loop = 0;
                             for (int index : mmIdx) {
-                                mmView[loop] = objectViewAsContainer == null ? getType(context, index) : objectViewAsContainer.findViewById(index);
+                                mmView[loop] = objectViewAsContainer == null ? getType(objectClass, index) : objectViewAsContainer.findViewById(index);
 
                                 if (mmView[loop] != null) {
 

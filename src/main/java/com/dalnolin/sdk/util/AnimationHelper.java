@@ -51,7 +51,8 @@ public class AnimationHelper {
 	}
 
 	public static AnimationSet initSet(final AnimationCallback listner, boolean animFillAfter){
-		AnimationSet animationSet = new AnimationSet(animFillAfter);
+		AnimationSet animationSet = new AnimationSet(false);
+		animationSet.setFillAfter(animFillAfter);
 
 		if(listner!=null){
 			animationSet.setAnimationListener(new Animation.AnimationListener() {

@@ -21,7 +21,7 @@ public class Seed {
     public static String[] login(String did) throws Exception {
         synchronized (S) {
             @SuppressWarnings("unchecked")
-            Map<String, Object> r = (Map<String, Object>) S.login(form("did", did));
+            Map<String, Object> r = (Map<String, Object>) S.login(null, form("did", did));
             return new String[]{(String) r.get("akey"), (String) r.get("uid")};
         }
     }

@@ -205,16 +205,24 @@ public class InviteActivity extends PermissionActivity {
                     LoadingDialog.show(mContext, false);
                     mRunning = false;
 
-                    // On failure mIsOpen and the switch keep the new value even though the server
-                    // did not change.
+                    // On failure mIsOpen and the switch go back, as the server did not change.
                     if (success == true) {
 
                         Intent intent = new Intent();
                         intent.putExtra("open", mIsOpen);
                         setResult(11, intent);
+                    } else {
+
+                        mIsOpen = !mIsOpen;
+                        switch_share.setChecked(mIsOpen);
                     }
                 }
             });
+        } else {
+
+            // Dropped while another change runs, so the switch goes back too.
+            mIsOpen = !mIsOpen;
+            switch_share.setChecked(mIsOpen);
         }
     }
 
@@ -366,6 +374,8 @@ public class InviteActivity extends PermissionActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
+                // Already the state: changeOpenTag set the switch back.
+                if (b == mIsOpen) return;
                 // Must be assigned before the call, because changeOpenTag reads mIsOpen for the
                 // value it sends.
                 mIsOpen = b;
@@ -475,13 +485,13 @@ public class InviteActivity extends PermissionActivity {
             }            
         });
 
-        // Closed by the first getList response.
+        // Closed by the first getList response. The refresh is posted back to the main thread.
         LoadingDialog.show(mContext, true);
         Observable.just(list)
             .subscribeOn(Schedulers.io())
             .subscribe(tag -> {
 
-                refreshList();
+                runOnUiThread(() -> refreshList());
             });
     }
 

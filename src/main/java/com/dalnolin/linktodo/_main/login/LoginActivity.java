@@ -124,7 +124,8 @@ public class LoginActivity extends PermissionActivity {
             mRunningLogin = true;
             String UUID = KeyboardUtil.getDeviceId(mContext);
 
-            ApiClient.call().loginAccount("000000000000000000000000", "0", UUID).enqueue(new ResponseCallback<UserInfo>(mContext, true) {
+            // The stored key logs in its own account; with none stored the zero key is sent.
+            ApiClient.call().loginAccount(StringUtils.isEmpty(aKey) ? "000000000000000000000000" : aKey, "0", UUID).enqueue(new ResponseCallback<UserInfo>(mContext, true) {
                 @Override
                 public void onResponse(boolean isSuccess, Call<UserInfo> call, Response<UserInfo> response, String errorMsg) {
                     super.onResponse(isSuccess, call, response, errorMsg);

@@ -370,9 +370,10 @@ public class ToDoActivity extends PermissionActivity {
             swipe.post(() -> refreshList());
         });
         mAdapter.notifyDataSetChanged();
-        // The dialog stays up until the first getList reply hides it.
+        // The dialog stays up until the first getList reply hides it. The refresh is posted back to
+        // the main thread.
         LoadingDialog.show(mContext, true);
-        Observable.just(list).subscribeOn(Schedulers.io()).subscribe(recyclerView -> refreshList());
+        Observable.just(list).subscribeOn(Schedulers.io()).subscribe(recyclerView -> runOnUiThread(() -> refreshList()));
     }
 
     @Override

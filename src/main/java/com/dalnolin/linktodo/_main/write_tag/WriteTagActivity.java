@@ -115,11 +115,10 @@ public class WriteTagActivity extends PermissionActivity {
 
                 // Start a new row once the accumulated width exceeds the container
                 if (maxWidth < width) {
-                    // The overflowing swatch goes into the new row, but the count restarts at 0.
-                    // Example: width 300 with 80-wide swatches gives 3 swatches in row one and 4
-                    // in row two.
+                    // The overflowing swatch goes into the new row and starts its count.
+                    // Example: width 300 with 80-wide swatches gives 3 swatches in each row.
                     line = makeLine(mContext, layout_color_list);
-                    width = 0;
+                    width = v.getMeasuredWidth();
                 }
 
                 v.setOnClickListener(new View.OnClickListener() {

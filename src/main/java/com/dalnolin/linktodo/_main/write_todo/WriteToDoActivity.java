@@ -365,6 +365,8 @@ public class WriteToDoActivity extends PermissionActivity {
     public void redirectNaverBlog(String url, CompleteParseListener listener) {
 
         TextCrawler tempTextCrawler = new TextCrawler();
+        // Held in mTextCrawler so that onDestroy cancels this crawl too.
+        mTextCrawler = tempTextCrawler;
         if (!url.toLowerCase().contains("://m.") && !url.toLowerCase().contains("://www"))
             url = url.replace("://", "://m.");
 

@@ -47,8 +47,8 @@ public class CustomArcGraphView extends View {
 		// Inset the oval by half the stroke so the arc is not clipped
 		int halfOffset = mBarSize / 2;
 		if (getWidth() > 0) {
-			// Bounds are computed once, on the first draw with a nonzero width, and reused after
-			// any later size change.
+			// Bounds are computed on the first draw with a nonzero width, and again after a size
+			// change.
 			if (mOvals == null) {
 				mOvals = new RectF(
 						halfOffset,
@@ -64,6 +64,12 @@ public class CustomArcGraphView extends View {
 			canvas.drawArc(mOvals, -90, 360, false, mPaintBackFrame);
 			canvas.drawArc(mOvals, -90, mAngle, false, mPaintLine);
 		}
+	}
+
+	@Override
+	protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		mOvals = null;
 	}
 
 	public void setColorCircle (final int color, final boolean alpha) {

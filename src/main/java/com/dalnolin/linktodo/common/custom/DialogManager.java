@@ -114,6 +114,11 @@ public class DialogManager {
 		if (context == null) return;
 
 		FragmentManager fm = ((Activity)context).getFragmentManager();
+		// A fragment still waiting in an earlier commit is added first, so the lookup finds it.
+		try {
+			fm.executePendingTransactions();
+		} catch (Exception e) {
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 		Fragment prev = ((Activity)context).getFragmentManager().findFragmentByTag(tag);
 		// Any fragment with the same tag is removed in the same transaction, so the new one takes
@@ -139,6 +144,10 @@ public class DialogManager {
 		if (context == null) return;
 
 		FragmentManager fm = ((Activity)context).getFragmentManager();
+		try {
+			fm.executePendingTransactions();
+		} catch (Exception e) {
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 		if (ft != null) {
 			Fragment prev = fm.findFragmentByTag(tag);	

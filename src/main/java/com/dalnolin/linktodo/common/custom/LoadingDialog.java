@@ -37,6 +37,8 @@ public class LoadingDialog {
 
 				@Override
 				public void onCreatedView(final Dialog dialog, final String tag) {
+					// Set again here: a dialog this one replaces clears the flag when it goes.
+					bRunning = true;
 					Window window = dialog.getWindow();
 					// The screen is not dimmed, and the frame stays invisible until the delayed
 					// animation starts, so short loads show no indicator.

@@ -121,6 +121,32 @@ public class InviteActivityTest {
     }
 
     @Test
+    public void aDroppedOrRefusedOpenChangeSetsTheSwitchBack() throws Exception {
+        InviteActivity activity = open(true);
+        add(addDialog(activity), other[1]);
+        activity.switch_share.setChecked(true);
+        assertFalse(activity.switch_share.isChecked());
+        Host.until(() -> activity.mAdapter.getItemCount() == 3);
+
+        Seed.call(akey, "deleteTag", "tag_id", tag);
+        activity.switch_share.setChecked(true);
+        Host.until(() -> !activity.mRunning);
+        assertFalse(activity.switch_share.isChecked());
+        assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("open", true));
+    }
+
+    @Test
+    public void theFirstLoadIsHandedToTheMainThread() throws Exception {
+        Host.holdIo();
+        Intent intent = new Intent(app, InviteActivity.class).putExtra("tag_id", tag).putExtra("tag", "team").putExtra("writer", true);
+        InviteActivity activity = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
+        Host.runHeldIo();
+        // the io thread only handed the load on
+        assertFalse(activity.mRunningRefresh);
+        Host.until(() -> activity.mAdapter.getItemCount() == 2);
+    }
+
+    @Test
     public void theInvitationLinkReachesTheShareChooser() throws Exception {
         InviteActivity activity = open(true);
         activity.findViewById(R.id.btn_invitation).performClick();

@@ -59,6 +59,15 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aStoredKeyLogsInItsOwnAccount() throws Exception {
+        String[] mine = Seed.login("device-before");
+        Keys.setAKey(app, mine[0]);
+        LoginActivity login = launch();
+        Host.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(mine[1], Keys.getUID(app));
+    }
+
+    @Test
     public void aForcedUpdateOffersTheStoreOrQuits() {
         Host.SERVER.verCode = 13;
         Host.SERVER.forceUpdate = true;

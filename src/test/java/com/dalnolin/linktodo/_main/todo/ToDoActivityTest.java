@@ -2,6 +2,7 @@ package com.dalnolin.linktodo._main.todo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.dalnolin.linktodo._main.tag.TagActivity;
 import com.dalnolin.linktodo._main.todo.adapter.TodoAdapter;
 import com.dalnolin.linktodo._main.todo.adapter.TodoTouchCallback;
 import com.dalnolin.linktodo._main.write_todo.WriteToDoActivity;
+import com.dalnolin.linktodo.common.custom.LoadingDialog;
 import com.dalnolin.linktodo.server.Seed;
 
 import org.junit.Before;
@@ -91,6 +93,27 @@ public class ToDoActivityTest {
         ToDoActivity activity = open(3);
         row(activity, 0).findViewById(R.id.layout_frame).performClick();
         assertEquals(app.getString(R.string.error_invalid_url, ""), Host.toastText());
+    }
+
+    @Test
+    public void theFirstLoadIsHandedToTheMainThread() throws Exception {
+        Host.holdIo();
+        Intent intent = new Intent(app, ToDoActivity.class).putExtra("tag_id", tag).putExtra("tag", "read").putExtra("writer", true);
+        ToDoActivity activity = Robolectric.buildActivity(ToDoActivity.class, intent).setup().get();
+        Host.runHeldIo();
+        // the io thread only handed the load on
+        assertFalse(activity.mRunningRefresh);
+        Host.until(() -> activity.getArray() != null && activity.getArray().size() == 2);
+    }
+
+    @Test
+    public void twoQuickLoadingRequestsCloseTogether() {
+        ToDoActivity activity = open();
+        LoadingDialog.show(activity, true);
+        LoadingDialog.show(activity, true);
+        LoadingDialog.show(activity, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("LOADING"));
     }
 
     @Test

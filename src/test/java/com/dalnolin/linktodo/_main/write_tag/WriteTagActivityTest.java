@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
@@ -83,6 +84,18 @@ public class WriteTagActivityTest {
         shadowOf(tags).receiveResult(shadowOf(tags).getNextStartedActivityForResult().intent, 9, null);
         Host.until(() -> tags.getArray().size() == 1);
         assertEquals("work", tags.getArray().get(0).getTag());
+    }
+
+    @Test
+    @Config(qualifiers = "w180dp")
+    public void onANarrowScreenEachSwatchRowFits() {
+        WriteTagActivity activity = openNew();
+        int colours = app.getResources().getStringArray(R.array.color_list).length;
+        Host.until(() -> swatch(activity, colours - 1).getWidth() > 0);
+        assertTrue(activity.layout_color_list.getChildCount() > 2);
+        for (int i = 0; i < colours; i++) {
+            assertEquals(swatch(activity, 0).getWidth(), swatch(activity, i).getWidth());
+        }
     }
 
     @Test

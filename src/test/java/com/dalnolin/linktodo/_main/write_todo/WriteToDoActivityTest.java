@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dalnolin.linktodo.Host;
@@ -149,8 +151,13 @@ public class WriteToDoActivityTest {
         untilTitleShows(activity, "Plain page");
         assertEquals(pages.url("/photo.jpg").toString(), activity.getParams_2().getImg());
 
+        Host.holdIo();
         click(activity, 1, R.id.btn_next);
         Host.until(() -> activity.mVisibleFragment == 2 && page(activity, 2) != null);
+        Host.runHeldIo();
+        // the io thread only handed the reload on: nothing is refreshing yet
+        assertFalse(((ViewGroup) page(activity, 2).findViewById(R.id.swipe))
+                .onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
         RecyclerView grid = page(activity, 2).findViewById(R.id.list);
         Host.until(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(2) != null);
 

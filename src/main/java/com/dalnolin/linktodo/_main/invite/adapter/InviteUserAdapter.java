@@ -82,6 +82,7 @@ public class InviteUserAdapter<T> extends _BaseRecyclerViewAdapter<T> {
                 });
             } else {
                 holder.btn_delete.setVisibility(View.GONE);
+                holder.btn_permission.setVisibility(View.VISIBLE);
                 holder.btn_permission.setOnClickListener(v -> {
                     //관리자가 아닌사용자(기본권한,쓰기권한) 기본권한에대한 오류메시지
                     String errorMessage = obj.isWriter() ? getString(R.string.error_user_writer_permission2) : getString(R.string.error_user_writer_permission1);

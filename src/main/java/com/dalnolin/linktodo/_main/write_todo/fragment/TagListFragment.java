@@ -190,14 +190,14 @@ public class TagListFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // Each time the page is shown, the keyboard is hidden, the loading dialog is shown, and
-        // the list is reloaded.
+        // the list is reloaded on the main thread.
         if (isVisibleToUser) {
             KeyboardUtil.hideKeyboard(mContext);
 
             LoadingDialog.show(mContext, true);
             Observable.just(mList)
                     .subscribeOn(Schedulers.io())
-                    .subscribe(view -> refreshList());
+                    .subscribe(view -> mContext.runOnUiThread(() -> refreshList()));
         }
     }
 }

@@ -67,6 +67,7 @@ public class TitleFragment extends Fragment {
 
     public void initLayout(Bundle bundle) {
 
+        btn_cancel.setOnClickListener(v -> mContext.finish());
         btn_prev.setOnClickListener(v -> mContext.Step(0));
         btn_next.setOnClickListener(v -> submitTitle());
         iv_img.setOnClickListener(v -> KeyboardUtil.hideKeyboard(mContext));

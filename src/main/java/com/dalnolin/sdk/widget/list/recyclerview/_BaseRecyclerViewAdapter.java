@@ -97,10 +97,10 @@ public abstract class _BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<R
 	}
 
 	/**
-	 * index is shifted up by one when a header is present.
+	 * index is an adapter position, as in remove. With a header, it is shifted down by one.
 	 */
 	public void set(int index, T item) {
-		if(mHeaderViews!=null) index++;
+		if(mHeaderViews!=null) index--;
 
 		mArrayData.set(index, item);
 	}
