@@ -138,8 +138,10 @@ public class ServerStandIn extends Dispatcher {
         for (Customer each : customers.values()) {
             if (each.akey.equals(akey)) c = each;
         }
-        for (Customer each : customers.values()) {
-            if (c == null && each.did.equals(did)) c = each;
+        if (c == null) {
+            for (Customer each : customers.values()) {
+                if (each.did.equals(did)) c = each;
+            }
         }
         if (c == null) {
             c = new Customer();

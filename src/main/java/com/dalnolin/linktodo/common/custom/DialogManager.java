@@ -110,15 +110,19 @@ public class DialogManager {
 
 	}
 
-	public static synchronized void showDialog(final Context context, final int layout, final String tag, final DialogCallback listener) {
-		if (context == null) return;
-
-		FragmentManager fm = ((Activity)context).getFragmentManager();
-		// A fragment still waiting in an earlier commit is added first, so the lookup finds it.
+	// A fragment still waiting in an earlier commit is added first, so a lookup by tag finds it.
+	private static void executePending(final FragmentManager fm) {
 		try {
 			fm.executePendingTransactions();
 		} catch (Exception e) {
 		}
+	}
+
+	public static synchronized void showDialog(final Context context, final int layout, final String tag, final DialogCallback listener) {
+		if (context == null) return;
+
+		FragmentManager fm = ((Activity)context).getFragmentManager();
+		executePending(fm);
 		FragmentTransaction ft = fm.beginTransaction();
 		Fragment prev = ((Activity)context).getFragmentManager().findFragmentByTag(tag);
 		// Any fragment with the same tag is removed in the same transaction, so the new one takes
@@ -144,10 +148,7 @@ public class DialogManager {
 		if (context == null) return;
 
 		FragmentManager fm = ((Activity)context).getFragmentManager();
-		try {
-			fm.executePendingTransactions();
-		} catch (Exception e) {
-		}
+		executePending(fm);
 		FragmentTransaction ft = fm.beginTransaction();
 		if (ft != null) {
 			Fragment prev = fm.findFragmentByTag(tag);	
