@@ -84,7 +84,7 @@ public abstract class BillingManager {
         try {
             // Billing API version 3 and a null continuation token, so only the first page of owned
             // "inapp" items is read.
-            Bundle ownedItems = mService.getPurchases(3, mContext.getPackageName(), "inapp", null);
+            Bundle ownedItems = mService.getPurchases(3, mContext.getPackageName(), BillingHelper.ITEM_TYPE_INAPP, null);
             int response = ownedItems.getInt("RESPONSE_CODE");
 
             // 0 means the query succeeded; any other code skips straight to OnComplete.
@@ -150,7 +150,7 @@ public abstract class BillingManager {
             try {
                 // The buy intent is only checked for presence; mHelper launches the actual
                 // purchase.
-                Bundle buyIntentBnt = mService.getBuyIntent(3, mContext.getPackageName(), product_id, "inapp", payload);
+                Bundle buyIntentBnt = mService.getBuyIntent(3, mContext.getPackageName(), product_id, BillingHelper.ITEM_TYPE_INAPP, payload);
 
                 PendingIntent pendingIntent = buyIntentBnt.getParcelable("BUY_INTENT");
                 if (pendingIntent != null) {

@@ -96,8 +96,8 @@ public class PermissionActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch(requestCode)
         {
-            // Only request code 101 is handled; any other code is ignored.
-            case 101:
+            // Only PERMISSION_REQUEST is handled; any other code is ignored.
+            case PermissionUtils.PERMISSION_REQUEST:
                 // The first denied permission decides the outcome. Each branch returns after
                 // showing a dialog, so at most one dialog appears. An empty result array skips the
                 // loop and relaunches.

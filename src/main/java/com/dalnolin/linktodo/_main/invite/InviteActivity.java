@@ -83,7 +83,7 @@ public class InviteActivity extends PermissionActivity {
     @CustomAnnontationInterface.FindView
     View btn_add;
 
-    @CustomAnnontationInterface.FindView(textsize = 15)
+    @CustomAnnontationInterface.FindView(textsize = AppUtils.SIZE_FONT_TITLE)
     TextView tv_title;
 
     @CustomAnnontationInterface.FindView
@@ -409,7 +409,7 @@ public class InviteActivity extends PermissionActivity {
                     Button btn_ok = root.findViewById(R.id.btn_ok);
                     Button btn_cancel = root.findViewById(R.id.btn_cancel);
 
-                    FontUtils.setViewGroupFont(root, AppUtils.getDefaultFont(mContext), 12, View.class);
+                    FontUtils.setViewGroupFont(root, AppUtils.getDefaultFont(mContext), AppUtils.SIZE_FONT_DEFAULT, View.class);
 
                     EditText ed_uid = root.findViewById(R.id.ed_uid);
 
@@ -524,7 +524,7 @@ public class InviteActivity extends PermissionActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.activity_invite, null);
         setContentView(view);
 
-        FontUtils.setViewGroupFont((ViewGroup)view, AppUtils.getDefaultFont(mContext), 12, View.class);
+        FontUtils.setViewGroupFont((ViewGroup)view, AppUtils.getDefaultFont(mContext), AppUtils.SIZE_FONT_DEFAULT, View.class);
 
         ViewHelper.setStatusBarTranslucent(this, true);
 

@@ -43,7 +43,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
     Button btn_copy;
     @CustomAnnontationInterface.FindView
     TextView tv_app_ver;
-    @CustomAnnontationInterface.FindView(textsize = 15)
+    @CustomAnnontationInterface.FindView(textsize = AppUtils.SIZE_FONT_TITLE)
     TextView tv_title;
 
     View viewAdRemoval;
@@ -60,7 +60,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
 
         View mainView = LayoutInflater.from(this).inflate(R.layout.activity_settings, null);
         setContentView(mainView);
-        FontUtils.setViewGroupFont((ViewGroup) mainView, AppUtils.getDefaultFont(mContext), 12, View.class);
+        FontUtils.setViewGroupFont((ViewGroup) mainView, AppUtils.getDefaultFont(mContext), AppUtils.SIZE_FONT_DEFAULT, View.class);
 
         ViewHelper.setStatusBarTranslucent(this, true);
         initialize(this, true, true, false);
@@ -145,7 +145,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                 break;
             // ADMOB
             case R.id.setting_6:
-                mbillingHelper.buyItem("item_ad_removal", "item_ad_removal");
+                mbillingHelper.buyItem(AppUtils.ITEM_ID_AD_REMOVAL, AppUtils.ITEM_ID_AD_REMOVAL);
                 break;
         }
     }

@@ -61,7 +61,7 @@ public class TagActivity extends PermissionActivity {
     CustomSwipeRefreshLayout swipe;
     @CustomAnnontationInterface.FindView(id = R.id.adView)
     AdView mAdView;
-    @CustomAnnontationInterface.FindView(textsize = 15)
+    @CustomAnnontationInterface.FindView(textsize = AppUtils.SIZE_FONT_TITLE)
     TextView tv_title;
     @CustomAnnontationInterface.FindView(textsize = 15)
     TextView tv_text_empty1;
@@ -255,7 +255,7 @@ public class TagActivity extends PermissionActivity {
         mContext = this;
         View rootLayout = LayoutInflater.from(this).inflate(R.layout.activity_tag, null);
         setContentView(rootLayout);
-        FontUtils.setViewGroupFont((ViewGroup) rootLayout, AppUtils.getDefaultFont(mContext), 12, View.class);
+        FontUtils.setViewGroupFont((ViewGroup) rootLayout, AppUtils.getDefaultFont(mContext), AppUtils.SIZE_FONT_DEFAULT, View.class);
         ViewHelper.setStatusBarTranslucent(this, true);
         initialize(this, true, true, false);
         KeyboardUtil.setOutsideHideKeyboard(mContext, rootLayout);

@@ -71,7 +71,7 @@ public class ToDoActivity extends PermissionActivity {
     AdView mAdView;
     @CustomAnnontationInterface.FindView(textsize = 25)
     TextView tv_plus;
-    @CustomAnnontationInterface.FindView(textsize = 15)
+    @CustomAnnontationInterface.FindView(textsize = AppUtils.SIZE_FONT_TITLE)
     TextView tv_title;
     @CustomAnnontationInterface.FindView(textsize = 15)
     TextView tv_text_empty2;
@@ -421,7 +421,7 @@ public class ToDoActivity extends PermissionActivity {
         View rootLayout = LayoutInflater.from(this).inflate(R.layout.activity_todo, null);
         setContentView(rootLayout);
         FontUtils.setViewGroupFont((ViewGroup) rootLayout, AppUtils.getDefaultFont(mContext),
-                12, View.class);
+                AppUtils.SIZE_FONT_DEFAULT, View.class);
         ViewHelper.setStatusBarTranslucent(this, true);
         initialize(this, true, true, false);
         KeyboardUtil.setOutsideHideKeyboard(mContext, rootLayout);

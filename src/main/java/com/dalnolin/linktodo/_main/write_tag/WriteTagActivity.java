@@ -69,7 +69,7 @@ public class WriteTagActivity extends PermissionActivity {
     @CustomAnnontationInterface.FindView(textsize = 15)
     EditText ed_tag;
 
-    @CustomAnnontationInterface.FindView(textsize = 12)
+    @CustomAnnontationInterface.FindView(textsize = AppUtils.SIZE_FONT_DEFAULT)
     TextView tv_desc;
 
     @CustomAnnontationInterface.FindView
@@ -300,7 +300,7 @@ public class WriteTagActivity extends PermissionActivity {
             for (int i = 0; i < tabChildsCount; i++) {
                 View tabViewChild = vgTabs.getChildAt(i);
                 if (tabViewChild instanceof AppCompatTextView) {
-                    Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/TmonMonsori.ttf");
+                    Typeface font = Typeface.createFromAsset(context.getAssets(), AppUtils.DEFAULT_FONT);
                     ((TextView) tabViewChild).setTypeface(font);
                 }
             }
@@ -338,7 +338,7 @@ public class WriteTagActivity extends PermissionActivity {
 
         View decorView = LayoutInflater.from(this).inflate(R.layout.activity_write_tag, null);
         setContentView(decorView);
-        FontUtils.setViewGroupFont((ViewGroup) decorView, AppUtils.getDefaultFont(mContext), 12, View.class);
+        FontUtils.setViewGroupFont((ViewGroup) decorView, AppUtils.getDefaultFont(mContext), AppUtils.SIZE_FONT_DEFAULT, View.class);
         ViewHelper.setStatusBarTranslucent(this, true);
         initialize(this, true, true, false);
         KeyboardUtil.setOutsideHideKeyboard(mContext, decorView);

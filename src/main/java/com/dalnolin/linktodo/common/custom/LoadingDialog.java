@@ -12,6 +12,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
 import com.dalnolin.linktodo.R;
+import com.dalnolin.linktodo.application.AppUtils;
 
 /**
  * Non-cancelable loading overlay under the tag "LOADING". bRunning is true from a show request
@@ -23,7 +24,7 @@ public class LoadingDialog {
 
 	public static synchronized void show(final Context context, final boolean show) {
 		// By default the indicator waits 500 ms before fading in.
-		show(context, show, 500);
+		show(context, show, AppUtils.TIME_LOADING_START_DELAY);
 	}
 
 	public static synchronized void show(final Context context, final boolean show, final int startDelay) {

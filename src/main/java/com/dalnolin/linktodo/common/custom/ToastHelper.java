@@ -39,7 +39,7 @@ public class ToastHelper {
 			ViewGroup layout = (ViewGroup) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
 
 			// Every view in the toast gets the default font at size 12.
-			FontUtils.setViewGroupFont(layout, AppUtils.getDefaultFont(context), 12, View.class);
+			FontUtils.setViewGroupFont(layout, AppUtils.getDefaultFont(context), AppUtils.SIZE_FONT_DEFAULT, View.class);
 
 			TextView tvText = (TextView) layout.findViewById(R.id.tv_text);
 			tvText.setGravity(Gravity.CENTER);

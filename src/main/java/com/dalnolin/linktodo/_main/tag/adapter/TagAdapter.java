@@ -44,7 +44,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> i
 
     public TagViewHolder(View view) {
       super(view);
-      FontUtils.setViewGroupFont((ViewGroup) view, AppUtils.getDefaultFont(mContext), 12, View.class);
+      FontUtils.setViewGroupFont((ViewGroup) view, AppUtils.getDefaultFont(mContext), AppUtils.SIZE_FONT_DEFAULT, View.class);
       // The FindView fields are assigned nowhere else, so they stay null until this call.
       new CustomAnnontation(mContext, this, view, false);
     }

@@ -103,7 +103,7 @@ public class TodoAdapter extends RecyclerView.Adapter<TodoAdapter.TodoViewHolder
                     ViewCompat.animate(holder.iv_check).rotationY(0).setDuration(100).withEndAction(() -> {
                         // This sends the toggled value: "N" when the item is now complete, "Y"
                         // when it is not.
-                        mContext.changeStatusToDo("1", item.get_id(), item.isComplete() ? "N" : "Y");
+                        mContext.changeStatusToDo(ToDoActivity.TYPE_CHECK, item.get_id(), item.isComplete() ? "N" : "Y");
                     }).start();
                 }).start();
             });
@@ -169,7 +169,7 @@ public class TodoAdapter extends RecyclerView.Adapter<TodoAdapter.TodoViewHolder
 
         public TodoViewHolder(View itemView) {
             super(itemView);
-            FontUtils.setViewGroupFont((ViewGroup) itemView, AppUtils.getDefaultFont(mContext), 12, View.class);
+            FontUtils.setViewGroupFont((ViewGroup) itemView, AppUtils.getDefaultFont(mContext), AppUtils.SIZE_FONT_DEFAULT, View.class);
             new CustomAnnontation(mContext, this, itemView, false);
         }
 

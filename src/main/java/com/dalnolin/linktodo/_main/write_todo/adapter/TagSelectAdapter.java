@@ -53,7 +53,7 @@ public class TagSelectAdapter<T> extends _BaseRecyclerViewAdapter<T> {
             }
             // The font size is set in both branches because holders are recycled; without it a tag
             // cell would keep the add cell's size of 20.
-            FontUtils.setFontSize(viewHolder.tv_tag, 12);
+            FontUtils.setFontSize(viewHolder.tv_tag, AppUtils.SIZE_FONT_DEFAULT);
             viewHolder.iv_graph.setColorCircle(item.getColor(), false);
 
             // The position is captured at bind time and passed to the listener as is.
@@ -77,14 +77,14 @@ public class TagSelectAdapter<T> extends _BaseRecyclerViewAdapter<T> {
         View layout_circle;
         @FindView
         View layout_frame;
-        @FindView(textsize = 12)
+        @FindView(textsize = AppUtils.SIZE_FONT_DEFAULT)
         TextView tv_tag;
         @FindView
         View iv_shared;
 
         public TagViewHolder(View v) {
             super(v);
-            FontUtils.setViewGroupFont((ViewGroup) itemView, AppUtils.getDefaultFont(mContext), 12, View.class);
+            FontUtils.setViewGroupFont((ViewGroup) itemView, AppUtils.getDefaultFont(mContext), AppUtils.SIZE_FONT_DEFAULT, View.class);
             new CustomAnnontation(mContext, this, v, false);
         }
     }

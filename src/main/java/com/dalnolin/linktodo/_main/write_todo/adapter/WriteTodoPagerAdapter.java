@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
+import com.dalnolin.linktodo._main.write_todo.WriteToDoActivity;
 import com.dalnolin.linktodo._main.write_todo.fragment.TagListFragment;
 import com.dalnolin.linktodo._main.write_todo.fragment.TitleFragment;
 import com.dalnolin.linktodo._main.write_todo.fragment.UrlFragment;
@@ -29,7 +30,7 @@ public class WriteTodoPagerAdapter extends FragmentPagerAdapter {
 
         // Created fragments are cached by position. destroyItem drops an entry, so a page that is
         // rebuilt gets a new instance.
-        mFragmets = new HashMap<Integer, Fragment>(3);
+        mFragmets = new HashMap<Integer, Fragment>(WriteToDoActivity.FRAMENT_SIZE);
     }
 
     @Override
@@ -43,7 +44,7 @@ public class WriteTodoPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return 3;
+        return WriteToDoActivity.FRAMENT_SIZE;
     }
 
     @Override
@@ -51,13 +52,13 @@ public class WriteTodoPagerAdapter extends FragmentPagerAdapter {
         Fragment f = mFragmets.get(position);
         if (f == null) {
             switch (position) {
-                case 0:
+                case WriteToDoActivity.STEP_1:
                     f = UrlFragment.newInstance(position);
                     break;
-                case 1:
+                case WriteToDoActivity.STEP_2:
                     f = TitleFragment.newInstance(position);
                     break;
-                case 2:
+                case WriteToDoActivity.STEP_3:
                     f = TagListFragment.newInstance(position);
                     break;
             }

@@ -118,7 +118,7 @@ public class TagListFragment extends Fragment {
     public void initLayout(Bundle bundle) {
         layout_empty.setVisibility(View.GONE);
 
-        btn_prev.setOnClickListener(v -> mContext.Step(1));
+        btn_prev.setOnClickListener(v -> mContext.Step(WriteToDoActivity.STEP_2));
 
         mList.setItemAnimator(new DefaultItemAnimator());
         GridLayoutManager layoutManager = new GridLayoutManager(mContext, 3);
@@ -170,7 +170,7 @@ public class TagListFragment extends Fragment {
         mContext = (WriteToDoActivity) getActivity();
 
         View v = inflater.inflate(R.layout.fragment_write_todo_3, container, false);
-        FontUtils.setViewGroupFont((ViewGroup) v, AppUtils.getDefaultFont(mContext), 12, View.class);
+        FontUtils.setViewGroupFont((ViewGroup) v, AppUtils.getDefaultFont(mContext), AppUtils.SIZE_FONT_DEFAULT, View.class);
         new CustomAnnontation(mContext, this, v);
 
         initLayout(savedInstanceState);

@@ -58,8 +58,8 @@ public class TitleFragment extends Fragment {
         mContext.getParams_2().setTitle(title.trim());
         // a new item with a preset tag is saved right away, skipping tag selection
         if (StringUtils.isEmpty(mContext.getTagID()) || !mContext.isIsNew()) {
-            // Step 2 is the tag list.
-            mContext.Step(2);
+            // The third step is the tag list.
+            mContext.Step(WriteToDoActivity.STEP_3);
         } else {
             mContext.save();
         }
@@ -68,7 +68,7 @@ public class TitleFragment extends Fragment {
     public void initLayout(Bundle bundle) {
 
         btn_cancel.setOnClickListener(v -> mContext.finish());
-        btn_prev.setOnClickListener(v -> mContext.Step(0));
+        btn_prev.setOnClickListener(v -> mContext.Step(WriteToDoActivity.STEP_1));
         btn_next.setOnClickListener(v -> submitTitle());
         iv_img.setOnClickListener(v -> KeyboardUtil.hideKeyboard(mContext));
     }
@@ -78,7 +78,7 @@ public class TitleFragment extends Fragment {
         mContext = (WriteToDoActivity) getActivity();
 
         View v = inflater.inflate(R.layout.fragment_write_todo_2, container, false);
-        FontUtils.setViewGroupFont((ViewGroup) v, AppUtils.getDefaultFont(mContext), 12, View.class);
+        FontUtils.setViewGroupFont((ViewGroup) v, AppUtils.getDefaultFont(mContext), AppUtils.SIZE_FONT_DEFAULT, View.class);
         new CustomAnnontation(mContext, this, v);
 
         initLayout(savedInstanceState);

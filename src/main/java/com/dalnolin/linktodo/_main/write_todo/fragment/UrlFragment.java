@@ -30,11 +30,11 @@ public class UrlFragment extends Fragment {
     View btn_next;
     @FindView(textsize = 15)
     EditText ed_url;
-    @FindView(textsize = 12)
+    @FindView(textsize = AppUtils.SIZE_FONT_DEFAULT)
     TextView tv_http, tv_https, tv_dot_com, tv_dot_net;
     @FindView(textsize = 14)
     TextView tv_desc;
-    @FindView(textsize = 12)
+    @FindView(textsize = AppUtils.SIZE_FONT_DEFAULT)
     TextView tip_url;
 
     WriteToDoActivity mContext;
@@ -96,7 +96,7 @@ public class UrlFragment extends Fragment {
                     showConfirmDialog(R.string.msg_save_url_failed);
                 } else {
                     LoadingDialog.show(mContext, false);
-                    mContext.Step(1);
+                    mContext.Step(WriteToDoActivity.STEP_2);
                     mRunning = false;
                 }
             }));
@@ -114,7 +114,7 @@ public class UrlFragment extends Fragment {
             @Override
             public void OnYes() {
                 LoadingDialog.show(mContext, false);
-                mContext.Step(1);
+                mContext.Step(WriteToDoActivity.STEP_2);
                 mRunning = false;
             }
         });
@@ -148,7 +148,7 @@ public class UrlFragment extends Fragment {
         mContext = (WriteToDoActivity) getActivity();
 
         View v = inflater.inflate(R.layout.fragment_write_todo_1, container, false);
-        FontUtils.setViewGroupFont((ViewGroup) v, AppUtils.getDefaultFont(mContext), 12, View.class);
+        FontUtils.setViewGroupFont((ViewGroup) v, AppUtils.getDefaultFont(mContext), AppUtils.SIZE_FONT_DEFAULT, View.class);
         // Binds the @FindView fields, so initLayout must run after this line.
         new CustomAnnontation(mContext, this, v);
 
