@@ -78,7 +78,7 @@ public abstract class BillingManager {
         });
     }
 
-    public void AlreadyPurchaseItems(BillingListener listner) {
+    public void AlreadyPurchaseItems(BillingListener listener) {
         // Any failure in the query or JSON parsing is printed and swallowed. OnComplete still
         // fires afterwards.
         try {
@@ -120,8 +120,8 @@ public abstract class BillingManager {
                                         onBuyComplete(false, false, data, message);
                                     } else {
                                         onBuyComplete(success, false, data, message);
-                                        if (listner != null) {
-                                            listner.OnRetryResult(true);
+                                        if (listener != null) {
+                                            listener.OnRetryResult(true);
                                         }
                                     }
 
@@ -136,8 +136,8 @@ public abstract class BillingManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (listner != null) {
-            listner.OnComplete();
+        if (listener != null) {
+            listener.OnComplete();
         }
     }
 
@@ -150,9 +150,9 @@ public abstract class BillingManager {
             try {
                 // The buy intent is only checked for presence; mHelper launches the actual
                 // purchase.
-                Bundle buyIntentBnt = mService.getBuyIntent(3, mContext.getPackageName(), product_id, BillingHelper.ITEM_TYPE_INAPP, payload);
+                Bundle buyIntentBundle = mService.getBuyIntent(3, mContext.getPackageName(), product_id, BillingHelper.ITEM_TYPE_INAPP, payload);
 
-                PendingIntent pendingIntent = buyIntentBnt.getParcelable("BUY_INTENT");
+                PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                 if (pendingIntent != null) {
                     LoadingDialog.show(mContext, true);
 

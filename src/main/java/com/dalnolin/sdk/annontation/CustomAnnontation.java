@@ -25,26 +25,26 @@ public class CustomAnnontation {
      * not.
      */
     public CustomAnnontation(Context context, Object objectClass, View objectViewAsContainer) {
-        initAnonnotation(context, objectClass, objectViewAsContainer, objectClass.getClass().getDeclaredFields());
+        initAnnotation(context, objectClass, objectViewAsContainer, objectClass.getClass().getDeclaredFields());
     }
 
     public CustomAnnontation(Context context, Object objectClass, View objectViewAsContainer, boolean superClass) {
         // With superClass true, only the direct superclass's declared fields are scanned, not the
         // object's own.
-        initAnonnotation(context, objectClass, objectViewAsContainer, superClass ? objectClass.getClass().getSuperclass().getDeclaredFields() : objectClass.getClass().getDeclaredFields());
+        initAnnotation(context, objectClass, objectViewAsContainer, superClass ? objectClass.getClass().getSuperclass().getDeclaredFields() : objectClass.getClass().getDeclaredFields());
     }
 
     /**
      * Lookup depends on the runtime type of the given object. Any other type yields null, and the
      * field is then left unset.
      */
-    private View getType(Object context, int id) {
-        return context instanceof Activity
-                ? ((Activity) context).findViewById(id)
-                : context instanceof View
-                ? ((View) context).findViewById(id)
-                : context instanceof Dialog
-                ? ((Dialog) context).findViewById(id)
+    private View findViewIn(Object target, int id) {
+        return target instanceof Activity
+                ? ((Activity) target).findViewById(id)
+                : target instanceof View
+                ? ((View) target).findViewById(id)
+                : target instanceof Dialog
+                ? ((Dialog) target).findViewById(id)
                 : null;
     }
 
@@ -52,7 +52,7 @@ public class CustomAnnontation {
      * A null container makes every lookup go through the bound object itself (an Activity, View or
      * Dialog).
      */
-    public void initAnonnotation(Context context, Object objectClass, View objectViewAsContainer, Field[] fields) {
+    public void initAnnotation(Context context, Object objectClass, View objectViewAsContainer, Field[] fields) {
         for (Field field : fields) {
             Annotation[] annotations = field.getAnnotations();
 
@@ -60,57 +60,57 @@ public class CustomAnnontation {
 
                 /*single view*/
                 if (annotation instanceof CustomAnnontationInterface.FindView) {
-                    CustomAnnontationInterface.FindView findViewById = field.getAnnotation(CustomAnnontationInterface.FindView.class);
+                    CustomAnnontationInterface.FindView findView = field.getAnnotation(CustomAnnontationInterface.FindView.class);
 
-                    if (findViewById != null) {
-                        int mmIdx = findViewById.id();
+                    if (findView != null) {
+                        int viewId = findView.id();
                         // An id of 0 means no id was given, so a resource id named after the field
                         // is used, e.g. field "title" resolves to R.id.title. If no such resource
                         // exists, the result stays 0 and the field is skipped.
-                        if (mmIdx == 0) {
-                            mmIdx = context.getResources().getIdentifier(field.getName(), "id", context.getPackageName());
+                        if (viewId == 0) {
+                            viewId = context.getResources().getIdentifier(field.getName(), "id", context.getPackageName());
                         }
 
-                        if (mmIdx != 0) {
-                            View mmView = objectViewAsContainer == null ? getType(objectClass, mmIdx) : objectViewAsContainer.findViewById(mmIdx);
+                        if (viewId != 0) {
+                            View view = objectViewAsContainer == null ? findViewIn(objectClass, viewId) : objectViewAsContainer.findViewById(viewId);
 
-                            if (mmView != null) {
+                            if (view != null) {
 
                                 // Size is in dip; a value of 0 or less leaves the size unchanged.
-                                if(findViewById.textsize() > 0) {
-                                    if(mmView instanceof TextView) {
-                                        ((TextView) mmView).setTextSize(TypedValue.COMPLEX_UNIT_DIP, findViewById.textsize());
-                                    }else if(mmView instanceof Button) {
-                                        ((Button) mmView).setTextSize(TypedValue.COMPLEX_UNIT_DIP, findViewById.textsize());
-                                    }else if(mmView instanceof EditText) {
-                                        ((EditText) mmView).setTextSize(TypedValue.COMPLEX_UNIT_DIP, findViewById.textsize());
+                                if(findView.textsize() > 0) {
+                                    if(view instanceof TextView) {
+                                        ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_DIP, findView.textsize());
+                                    }else if(view instanceof Button) {
+                                        ((Button) view).setTextSize(TypedValue.COMPLEX_UNIT_DIP, findView.textsize());
+                                    }else if(view instanceof EditText) {
+                                        ((EditText) view).setTextSize(TypedValue.COMPLEX_UNIT_DIP, findView.textsize());
                                     }
                                 }
 
                                 // Color.parseColor throws on an unrecognized color string. That
                                 // exception is not caught here and escapes the constructor.
-                                if(findViewById.textcolor().length() > 0) {
-                                    if(mmView instanceof TextView) {
-                                        ((TextView) mmView).setTextColor(Color.parseColor(findViewById.textcolor()));
-                                    }else if(mmView instanceof Button) {
-                                        ((Button) mmView).setTextColor(Color.parseColor(findViewById.textcolor()));
-                                    }else if(mmView instanceof EditText) {
-                                        ((EditText) mmView).setTextColor(Color.parseColor(findViewById.textcolor()));
+                                if(findView.textcolor().length() > 0) {
+                                    if(view instanceof TextView) {
+                                        ((TextView) view).setTextColor(Color.parseColor(findView.textcolor()));
+                                    }else if(view instanceof Button) {
+                                        ((Button) view).setTextColor(Color.parseColor(findView.textcolor()));
+                                    }else if(view instanceof EditText) {
+                                        ((EditText) view).setTextColor(Color.parseColor(findView.textcolor()));
                                     }
                                 }
 
                                 // Values below 0 leave visibility alone. Only 0, 4 and 8 (VISIBLE,
                                 // INVISIBLE, GONE) are applied; any other value is ignored.
-                                if(findViewById.visible() > -1) {
-                                    switch (findViewById.visible()) {
+                                if(findView.visible() > -1) {
+                                    switch (findView.visible()) {
                                         case 0:
-                                            mmView.setVisibility(View.VISIBLE);
+                                            view.setVisibility(View.VISIBLE);
                                             break;
                                         case 4:
-                                            mmView.setVisibility(View.INVISIBLE);
+                                            view.setVisibility(View.INVISIBLE);
                                             break;
                                         case 8:
-                                            mmView.setVisibility(View.GONE);
+                                            view.setVisibility(View.GONE);
                                             break;
                                     }
                                 }
@@ -119,14 +119,14 @@ public class CustomAnnontation {
                                 // OnClickListener; otherwise an uncaught ClassCastException is
                                 // thrown. Any other value names a public field holding the
                                 // listener, and lookup failures are printed and skipped.
-                                if (findViewById.click().trim().length() > 0) {
-                                    if (findViewById.click().equals("this")) {
-                                        mmView.setOnClickListener((View.OnClickListener) objectClass);
+                                if (findView.click().trim().length() > 0) {
+                                    if (findView.click().equals("this")) {
+                                        view.setOnClickListener((View.OnClickListener) objectClass);
                                     } else {
                                         try {
-                                            Field mField = objectClass.getClass().getField(findViewById.click());
-                                            Object mObject = mField.get(objectClass);
-                                            mmView.setOnClickListener((View.OnClickListener) mObject);
+                                            Field listenerField = objectClass.getClass().getField(findView.click());
+                                            Object listener = listenerField.get(objectClass);
+                                            view.setOnClickListener((View.OnClickListener) listener);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -138,7 +138,7 @@ public class CustomAnnontation {
                                 // rather than thrown.
                                 try {
                                     field.setAccessible(true);
-                                    field.set(objectClass, mmView);
+                                    field.set(objectClass, view);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -149,63 +149,63 @@ public class CustomAnnontation {
 
                 /*array views*/
                 else if (annotation instanceof CustomAnnontationInterface.FindViewArray) {
-                    CustomAnnontationInterface.FindViewArray findViewById = field.getAnnotation(CustomAnnontationInterface.FindViewArray.class);
+                    CustomAnnontationInterface.FindViewArray findView = field.getAnnotation(CustomAnnontationInterface.FindViewArray.class);
 
-                    if (findViewById != null) {
-                        int[] mmIdx = findViewById.ids();
+                    if (findView != null) {
+                        int[] viewIds = findView.ids();
                         // The array has the same length as ids. Views that are not found stay null
                         // at their index.
-                        View[] mmView = new View[mmIdx.length];
+                        View[] views = new View[viewIds.length];
 
-                        if (mmIdx.length > 0) {
+                        if (viewIds.length > 0) {
                             int loop = 0;
-                            for (int index : mmIdx) {
-                                mmView[loop] = objectViewAsContainer == null ? getType(objectClass, index) : objectViewAsContainer.findViewById(index);
+                            for (int viewId : viewIds) {
+                                views[loop] = objectViewAsContainer == null ? findViewIn(objectClass, viewId) : objectViewAsContainer.findViewById(viewId);
 
-                                if (mmView[loop] != null) {
+                                if (views[loop] != null) {
 
-                                    if(findViewById.textsize() > 0) {
-                                        if(mmView[loop] instanceof TextView) {
-                                            ((TextView) mmView[loop]).setTextSize(TypedValue.COMPLEX_UNIT_DIP, findViewById.textsize());
-                                        }else if(mmView[loop] instanceof Button) {
-                                            ((Button) mmView[loop]).setTextSize(TypedValue.COMPLEX_UNIT_DIP, findViewById.textsize());
-                                        }else if(mmView[loop] instanceof EditText) {
-                                            ((EditText) mmView[loop]).setTextSize(TypedValue.COMPLEX_UNIT_DIP, findViewById.textsize());
+                                    if(findView.textsize() > 0) {
+                                        if(views[loop] instanceof TextView) {
+                                            ((TextView) views[loop]).setTextSize(TypedValue.COMPLEX_UNIT_DIP, findView.textsize());
+                                        }else if(views[loop] instanceof Button) {
+                                            ((Button) views[loop]).setTextSize(TypedValue.COMPLEX_UNIT_DIP, findView.textsize());
+                                        }else if(views[loop] instanceof EditText) {
+                                            ((EditText) views[loop]).setTextSize(TypedValue.COMPLEX_UNIT_DIP, findView.textsize());
                                         }
                                     }
 
-                                    if(findViewById.textcolor().length() > 0) {
-                                        if(mmView[loop] instanceof TextView) {
-                                            ((TextView) mmView[loop]).setTextColor(Color.parseColor(findViewById.textcolor()));
-                                        }else if(mmView[loop] instanceof Button) {
-                                            ((Button) mmView[loop]).setTextColor(Color.parseColor(findViewById.textcolor()));
-                                        }else if(mmView[loop] instanceof EditText) {
-                                            ((EditText) mmView[loop]).setTextColor(Color.parseColor(findViewById.textcolor()));
+                                    if(findView.textcolor().length() > 0) {
+                                        if(views[loop] instanceof TextView) {
+                                            ((TextView) views[loop]).setTextColor(Color.parseColor(findView.textcolor()));
+                                        }else if(views[loop] instanceof Button) {
+                                            ((Button) views[loop]).setTextColor(Color.parseColor(findView.textcolor()));
+                                        }else if(views[loop] instanceof EditText) {
+                                            ((EditText) views[loop]).setTextColor(Color.parseColor(findView.textcolor()));
                                         }
                                     }
 
-                                    if(findViewById.visible() > -1) {
-                                        switch (findViewById.visible()) {
+                                    if(findView.visible() > -1) {
+                                        switch (findView.visible()) {
                                             case 0:
-                                                mmView[loop].setVisibility(View.VISIBLE);
+                                                views[loop].setVisibility(View.VISIBLE);
                                                 break;
                                             case 4:
-                                                mmView[loop].setVisibility(View.INVISIBLE);
+                                                views[loop].setVisibility(View.INVISIBLE);
                                                 break;
                                             case 8:
-                                                mmView[loop].setVisibility(View.GONE);
+                                                views[loop].setVisibility(View.GONE);
                                                 break;
                                         }
                                     }
 
-                                    if (findViewById.click().trim().length() > 0) {
-                                        if (findViewById.click().equals("this")) {
-                                            mmView[loop].setOnClickListener((View.OnClickListener) objectClass);
+                                    if (findView.click().trim().length() > 0) {
+                                        if (findView.click().equals("this")) {
+                                            views[loop].setOnClickListener((View.OnClickListener) objectClass);
                                         } else {
                                             try {
-                                                Field mField = objectClass.getClass().getField(findViewById.click());
-                                                Object mObject = mField.get(objectClass);
-                                                mmView[loop].setOnClickListener((View.OnClickListener) mObject);
+                                                Field listenerField = objectClass.getClass().getField(findView.click());
+                                                Object listener = listenerField.get(objectClass);
+                                                views[loop].setOnClickListener((View.OnClickListener) listener);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -224,7 +224,7 @@ public class CustomAnnontation {
                         if (field.getType().isArray()) {
                             try {
                                 field.setAccessible(true);
-                                field.set(objectClass, mmView);
+                                field.set(objectClass, views);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

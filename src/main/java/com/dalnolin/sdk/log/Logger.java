@@ -19,9 +19,9 @@ public class Logger {
      * Context use Logger's own tag.
      */
     private static String buildTag(Object className) {
-        Class mClass = className instanceof Class ? (Class) className : className instanceof Context ? className.getClass() : Logger.class;
-        String mPrefix = mClass.getPackage().getName().toString();
-        return "\u2605" + mClass.getName().substring(mPrefix.length(), mClass.getName().length()).toString();
+        Class clazz = className instanceof Class ? (Class) className : className instanceof Context ? className.getClass() : Logger.class;
+        String prefix = clazz.getPackage().getName().toString();
+        return "\u2605" + clazz.getName().substring(prefix.length(), clazz.getName().length()).toString();
     }
 
     public static int d(Object className, Object message) {

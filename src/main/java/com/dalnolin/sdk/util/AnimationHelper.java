@@ -24,51 +24,51 @@ public class AnimationHelper {
 	 * A non-null listener replaces any listener already set on the animation. A null one leaves it
 	 * untouched.
 	 */
-	public static Animation init(Animation animation, int duration, boolean animFillAfter, final AnimationCallback listner){
+	public static Animation init(Animation animation, int duration, boolean animFillAfter, final AnimationCallback listener){
 
 		animation.setFillAfter(animFillAfter);
 		animation.setDuration(duration);
 
-		if(listner!=null){
+		if(listener!=null){
 			animation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
-					listner.start(animation);
+					listener.start(animation);
 				}
 
 				@Override
 				public void onAnimationRepeat(Animation animation) {
-					listner.repeat(animation);
+					listener.repeat(animation);
 				}
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					listner.end(animation);
+					listener.end(animation);
 				}
 			});
 		}
 		return animation;
 	}
 
-	public static AnimationSet initSet(final AnimationCallback listner, boolean animFillAfter){
+	public static AnimationSet initSet(final AnimationCallback listener, boolean animFillAfter){
 		AnimationSet animationSet = new AnimationSet(false);
 		animationSet.setFillAfter(animFillAfter);
 
-		if(listner!=null){
+		if(listener!=null){
 			animationSet.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
-					listner.start(animation);
+					listener.start(animation);
 				}
 
 				@Override
 				public void onAnimationRepeat(Animation animation) {
-					listner.repeat(animation);
+					listener.repeat(animation);
 				}
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					listner.end(animation);
+					listener.end(animation);
 				}
 			});
 		}
@@ -87,7 +87,7 @@ public class AnimationHelper {
 	}
 
 	// Plays the animations one after another on the view.
-	public static void sequence(final View view, final ArrayList<Animation> array, final AnimationCallback listner){
+	public static void sequence(final View view, final ArrayList<Animation> array, final AnimationCallback listener){
 		// Each animation's own listener is overwritten. The chain advances by starting the next
 		// animation from onAnimationEnd, so these animations must not be given other listeners.
 		for(int i=0; i<array.size(); i++) {
@@ -98,8 +98,8 @@ public class AnimationHelper {
 				public void onAnimationStart(Animation animation) {
 					// start is reported only for the first animation and end only for the last.
 					// Repeats are not reported.
-					if(index == 0 && listner!=null){
-						listner.start(animation);
+					if(index == 0 && listener!=null){
+						listener.start(animation);
 					}
 				}
 
@@ -108,8 +108,8 @@ public class AnimationHelper {
 					if (index + 1 < array.size()) {
 						view.startAnimation(array.get(index + 1));
 					} else{
-						if(listner!=null)
-							listner.end(animation);
+						if(listener!=null)
+							listener.end(animation);
 					}
 				}
 

@@ -162,7 +162,7 @@ public class InviteActivity extends PermissionActivity {
             ApiClient.call().changeInviteUser(Keys.getAKey(mContext), type, mTagID, uid).enqueue(new AbstractResponseCallback(this, true) {
 
                 @Override
-                public void onResponse(boolean success, String code, String message) {
+                public void onResponse(boolean success, String body, String errBody) {
 
                     LoadingDialog.show(mContext, false);
                     mRunning = false;
@@ -200,7 +200,7 @@ public class InviteActivity extends PermissionActivity {
             ApiClient.call().changeOpenTag(Keys.getAKey(mContext), mTagID, mIsOpen ? "Y" : "N").enqueue(new AbstractResponseCallback(this, true) {
 
                 @Override
-                public void onResponse(boolean success, String code, String message) {
+                public void onResponse(boolean success, String body, String errBody) {
 
                     LoadingDialog.show(mContext, false);
                     mRunning = false;
@@ -249,7 +249,7 @@ public class InviteActivity extends PermissionActivity {
             ApiClient.call().changeWriterPermissionTag(Keys.getAKey(mContext), type, mTagID, uid).enqueue(new AbstractResponseCallback(this, true) {
 
                 @Override
-                public void onResponse(boolean success, String code, String message) {
+                public void onResponse(boolean success, String body, String errBody) {
 
                     LoadingDialog.show(mContext, false);
                     mRunning = false;
@@ -295,9 +295,9 @@ public class InviteActivity extends PermissionActivity {
             ApiClient.call().getInviteList(Keys.getAKey(mContext), mTagID).enqueue(new ResponseCallback<List<InviteUser>>(this, true) {
 
                 @Override
-                public void onResponse(boolean success, Call<List<InviteUser>> call, Response<List<InviteUser>> response, String code) {
+                public void onResponse(boolean success, Call<List<InviteUser>> call, Response<List<InviteUser>> response, String errBody) {
 
-                    super.onResponse(success, call, response, code);
+                    super.onResponse(success, call, response, errBody);
 
                     // The spinner and the loading dialog close on every response, including
                     // failures. This also closes the dialog opened when the screen starts.
@@ -372,13 +372,13 @@ public class InviteActivity extends PermissionActivity {
         switch_share.setChecked(mIsOpen);
         switch_share.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 // Already the state: changeOpenTag set the switch back.
-                if (b == mIsOpen) return;
+                if (isChecked == mIsOpen) return;
                 // Must be assigned before the call, because changeOpenTag reads mIsOpen for the
                 // value it sends.
-                mIsOpen = b;
+                mIsOpen = isChecked;
                 changeOpenTag();
             }
         });
@@ -396,7 +396,7 @@ public class InviteActivity extends PermissionActivity {
             DialogManager.showDialog(mContext, R.layout.dialog_base, "INVITATION", new DialogManager.DialogCallback() {
 
                 @Override
-                public void onCreatedView(Dialog dialog, String link) {
+                public void onCreatedView(Dialog dialog, String tag) {
 
                     LinearLayout layout = (LinearLayout)dialog.findViewById(R.id.layout_frame);
                     KeyboardUtil.setOutsideHideKeyboard(mContext,  layout);
@@ -451,7 +451,7 @@ public class InviteActivity extends PermissionActivity {
                         }
 
                 @Override
-                public void onDestroyedView(Dialog dialog, String link) {
+                public void onDestroyedView(Dialog dialog, String tag) {
 
                 }
             });
@@ -489,7 +489,7 @@ public class InviteActivity extends PermissionActivity {
         LoadingDialog.show(mContext, true);
         Observable.just(list)
             .subscribeOn(Schedulers.io())
-            .subscribe(tag -> {
+            .subscribe(recyclerView -> {
 
                 runOnUiThread(() -> refreshList());
             });

@@ -100,7 +100,7 @@ public class LoginActivity extends PermissionActivity {
                     } else {
                         //자동로그인처리
                         String aKey = Keys.getAKey(mContext);
-                        loginAccount2(aKey);
+                        loginAccount(aKey);
                     }
                 } else {
                     String msg = StringUtils.isEmpty(errorMsg) ? mContext.getString(R.string.error_unkown) : errorMsg;
@@ -119,13 +119,13 @@ public class LoginActivity extends PermissionActivity {
         });
     }
 
-    private void loginAccount2(String aKey) {
+    private void loginAccount(String aKey) {
         if (mRunningLogin == false) {
             mRunningLogin = true;
-            String UUID = KeyboardUtil.getDeviceId(mContext);
+            String deviceId = KeyboardUtil.getDeviceId(mContext);
 
             // The stored key logs in its own account; with none stored the zero key is sent.
-            ApiClient.call().loginAccount(StringUtils.isEmpty(aKey) ? "000000000000000000000000" : aKey, "0", UUID).enqueue(new ResponseCallback<UserInfo>(mContext, true) {
+            ApiClient.call().loginAccount(StringUtils.isEmpty(aKey) ? "000000000000000000000000" : aKey, "0", deviceId).enqueue(new ResponseCallback<UserInfo>(mContext, true) {
                 @Override
                 public void onResponse(boolean isSuccess, Call<UserInfo> call, Response<UserInfo> response, String errorMsg) {
                     super.onResponse(isSuccess, call, response, errorMsg);

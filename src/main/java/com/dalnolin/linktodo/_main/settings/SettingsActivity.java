@@ -48,7 +48,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
 
     View viewAdRemoval;
 
-    BillingManager mbillingHelper;
+    BillingManager mBillingManager;
 
     boolean mRunningShare;
 
@@ -102,8 +102,8 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
 
     // ADMOB
     private void initBillingHelper() {
-        if (mbillingHelper == null) {
-            mbillingHelper = new BillingManager(SettingsActivity.this) {
+        if (mBillingManager == null) {
+            mBillingManager = new BillingManager(SettingsActivity.this) {
                 @Override
                 public void onBuyComplete(boolean success, boolean isComplete, String productInfo, String message) {
                     LoadingDialog.show(mContext, false);
@@ -145,7 +145,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                 break;
             // ADMOB
             case R.id.setting_6:
-                mbillingHelper.buyItem(AppUtils.ITEM_ID_AD_REMOVAL, AppUtils.ITEM_ID_AD_REMOVAL);
+                mBillingManager.buyItem(AppUtils.ITEM_ID_AD_REMOVAL, AppUtils.ITEM_ID_AD_REMOVAL);
                 break;
         }
     }
@@ -215,8 +215,8 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
     // ADMOB
     @Override
     protected void onDestroy() {
-        if (mbillingHelper != null) {
-            mbillingHelper.destroy();
+        if (mBillingManager != null) {
+            mBillingManager.destroy();
         }
         super.onDestroy();
     }
@@ -226,9 +226,9 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         if (1001 == requestCode) {
             //item_ad_removal 구매중이라 false가 되도록 처리
-            mbillingHelper.mIsBuying = false;
-            if (mbillingHelper != null) {
-                mbillingHelper.getHelper().handleActivityResult(requestCode, resultCode, data);
+            mBillingManager.mIsBuying = false;
+            if (mBillingManager != null) {
+                mBillingManager.getHelper().handleActivityResult(requestCode, resultCode, data);
             }
             LoadingDialog.show(mContext, false);
         }

@@ -109,7 +109,7 @@ public class TagActivity extends PermissionActivity {
         LoadingDialog.show(mContext, true);
         ApiClient.call().deleteTag(Keys.getAKey(mContext), tagID).enqueue(new AbstractResponseCallback(this, true) {
             @Override
-            public void onResponse(boolean isSuccess, String msg, String extra) {
+            public void onResponse(boolean isSuccess, String body, String errBody) {
                 LoadingDialog.show(mContext, false);
                 mRunning = false;
                 refreshList();
@@ -165,8 +165,8 @@ public class TagActivity extends PermissionActivity {
         swipe.startRefreshing();
         ApiClient.call().getTagList(Keys.getAKey(mContext), "-1", "-1").enqueue(new ResponseCallback<List<TagItem>>(this, true) {
             @Override
-            public void onResponse(boolean status, Call<List<TagItem>> call, Response<List<TagItem>> response, String extra) {
-                super.onResponse(status, call, response, extra);
+            public void onResponse(boolean status, Call<List<TagItem>> call, Response<List<TagItem>> response, String errBody) {
+                super.onResponse(status, call, response, errBody);
                 swipe.setRefreshing(false);
                 LoadingDialog.show(mContext, false);
                 if (status) {
@@ -175,7 +175,7 @@ public class TagActivity extends PermissionActivity {
                     layout_empty.setVisibility(mArray.size() < 1 ? View.VISIBLE : View.GONE);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    MessageBox.openSingle(mContext, ErrorMessages.get(mContext, extra), null);
+                    MessageBox.openSingle(mContext, ErrorMessages.get(mContext, errBody), null);
                 }
                 mRunningRefresh = false;
             }
@@ -296,7 +296,7 @@ public class TagActivity extends PermissionActivity {
         }
         ApiClient.call().sortingTag(Keys.getAKey(mContext), new Gson().toJson(orderedIDs)).enqueue(new AbstractResponseCallback(this, true) {
             @Override
-            public void onResponse(boolean isSuccess, String msg, String extra) {
+            public void onResponse(boolean isSuccess, String body, String errBody) {
                 mRunning = false;
             }
         });

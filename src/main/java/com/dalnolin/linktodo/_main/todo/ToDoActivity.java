@@ -109,7 +109,7 @@ public class ToDoActivity extends PermissionActivity {
     boolean mRunning, mRunningRefresh;
     boolean mAdRemoval;
     boolean mIsCreated;
-    Animation mAniRecycle1, mAniRecycle2;
+    Animation mAniChange, mAniDelete;
 
     /**
      * The extra keys must match those read in onCreate and written in onSaveInstanceState.
@@ -136,7 +136,7 @@ public class ToDoActivity extends PermissionActivity {
         LoadingDialog.show(mContext, true);
         ApiClient.call().changeStatusToDo(Keys.getAKey(mContext), type, todoID,String.valueOf(value)).enqueue(new AbstractResponseCallback(this,true) {
             @Override
-            public void onResponse(boolean isSuccess, String msg, String extra) {
+            public void onResponse(boolean isSuccess, String body, String errBody) {
                 LoadingDialog.show(mContext, false);
                 // A delete reloads the whole list, while a check updates only the matching row in
                 // place.
@@ -180,13 +180,13 @@ public class ToDoActivity extends PermissionActivity {
                     layout_change.getHitRect(rectEdit);
                     // Stops the endless pulse started in the drag listener, or it would keep
                     // running on the buttons being shrunk.
-                    if (mAniRecycle1 != null) {
-                        mAniRecycle1.cancel();
-                        mAniRecycle1 = null;
+                    if (mAniChange != null) {
+                        mAniChange.cancel();
+                        mAniChange = null;
                     }
-                    if (mAniRecycle2 != null) {
-                        mAniRecycle2.cancel();
-                        mAniRecycle2 = null;
+                    if (mAniDelete != null) {
+                        mAniDelete.cancel();
+                        mAniDelete = null;
                     }
                     ViewCompat.animate(layout_delete).scaleX(0.0f).scaleY(0.0f).setDuration(200).withEndAction(() -> layout_delete.setVisibility(View.GONE)).start();
                     ViewCompat.animate(layout_change).scaleX(0.0f).scaleY(0.0f).setDuration(200).withEndAction(() -> layout_change.setVisibility(View.GONE)).start();
@@ -235,11 +235,11 @@ public class ToDoActivity extends PermissionActivity {
     /**
      * -1 for both page values is sent as "-1", with no top insert.
      */
-    public void getList(boolean isTopAIndex) {
-        getList(isTopAIndex, -1, -1, false);
+    public void getList(boolean isRefresh) {
+        getList(isRefresh, -1, -1, false);
     }
 
-    public void getList(final boolean isTopAIndex, int pageIndex, int pageLimit, final boolean isTopInsert) {
+    public void getList(final boolean isRefresh, int pageIndex, int pageLimit, final boolean isTopInsert) {
         // A request made while one is running is dropped, so callers cannot rely on it refreshing.
         if (mRunningRefresh) {
             return;
@@ -248,8 +248,8 @@ public class ToDoActivity extends PermissionActivity {
         swipe.startRefreshing();
         ApiClient.call().getToDoList(Keys.getAKey(mContext), mTagID, String.valueOf(pageIndex), String.valueOf(pageLimit)).enqueue(new ResponseCallback<List<ToDoItem>>(this,true) {
             @Override
-            public void onResponse(boolean status, Call<List<ToDoItem>> call, Response<List<ToDoItem>> response, String extra) {
-                super.onResponse(status, call, response, extra);
+            public void onResponse(boolean status, Call<List<ToDoItem>> call, Response<List<ToDoItem>> response, String errBody) {
+                super.onResponse(status, call, response, errBody);
                 swipe.setRefreshing(false);
                 LoadingDialog.show(mContext, false);
                 if (status) {
@@ -265,9 +265,9 @@ public class ToDoActivity extends PermissionActivity {
                             tmpArray.add(item);
                         }
                     }
-                    // The clear runs after the top inserts, so isTopAIndex together with
+                    // The clear runs after the top inserts, so isRefresh together with
                     // isTopInsert leaves only tmpArray, which is empty in that case.
-                    if (isTopAIndex) { // 처음 리스트 무조건 갱신
+                    if (isRefresh) { // 처음 리스트 무조건 갱신
                         mArray.clear();
                     }
                     mArray.addAll(tmpArray);
@@ -277,7 +277,7 @@ public class ToDoActivity extends PermissionActivity {
                     mAdapter.notifyDataSetChanged();
                     swipe.setRefreshing(false);
                 } else {
-                    MessageBox.openSingle(mContext, ErrorMessages.get(mContext, extra), null);
+                    MessageBox.openSingle(mContext, ErrorMessages.get(mContext, errBody), null);
                 }
                 mRunningRefresh = false;
             }
@@ -334,18 +334,18 @@ public class ToDoActivity extends PermissionActivity {
                 layout_change.setScaleY(0);
                 ViewCompat.animate(layout_change).scaleX(1f).scaleY(1f).setDuration(200).withEndAction(() -> {
                     // Kept in a field so dispatchTouchEvent can cancel it.
-                    mAniRecycle1 = AnimationHelper.init(new ScaleAnimation(1, 0.95f, 1, 0.95f, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F), 300, false, null);
-                    AnimationHelper.setMotion(mContext, mAniRecycle1, android.R.anim.accelerate_decelerate_interpolator);
-                    mAniRecycle1.setRepeatMode(Animation.REVERSE);
-                    mAniRecycle1.setRepeatCount(Animation.INFINITE);
-                    layout_change.startAnimation(mAniRecycle1);
+                    mAniChange = AnimationHelper.init(new ScaleAnimation(1, 0.95f, 1, 0.95f, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F), 300, false, null);
+                    AnimationHelper.setMotion(mContext, mAniChange, android.R.anim.accelerate_decelerate_interpolator);
+                    mAniChange.setRepeatMode(Animation.REVERSE);
+                    mAniChange.setRepeatCount(Animation.INFINITE);
+                    layout_change.startAnimation(mAniChange);
                 }).start();
                 ViewCompat.animate(layout_delete).scaleX(1f).scaleY(1f).setDuration(200).withEndAction(() -> {
-                    mAniRecycle2 = AnimationHelper.init(new ScaleAnimation(1, 0.95f, 1, 0.95f, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F), 300, false, null);
-                    AnimationHelper.setMotion(mContext, mAniRecycle2, android.R.anim.accelerate_decelerate_interpolator);
-                    mAniRecycle2.setRepeatMode(Animation.REVERSE);
-                    mAniRecycle2.setRepeatCount(Animation.INFINITE);
-                    layout_delete.startAnimation(mAniRecycle2);
+                    mAniDelete = AnimationHelper.init(new ScaleAnimation(1, 0.95f, 1, 0.95f, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F), 300, false, null);
+                    AnimationHelper.setMotion(mContext, mAniDelete, android.R.anim.accelerate_decelerate_interpolator);
+                    mAniDelete.setRepeatMode(Animation.REVERSE);
+                    mAniDelete.setRepeatCount(Animation.INFINITE);
+                    layout_delete.startAnimation(mAniDelete);
                 }).start();
             }
         });
@@ -475,7 +475,7 @@ public class ToDoActivity extends PermissionActivity {
         String json = new Gson().toJson(orderedIDs);
         ApiClient.call().sortingToDo(Keys.getAKey(mContext),mTagID,json).enqueue(new AbstractResponseCallback() {
             @Override
-            public void onResponse(boolean isSuccess, String msg, String extra) {
+            public void onResponse(boolean isSuccess, String body, String errBody) {
                 // mRunning is cleared whatever the result, so a failed save does not block later
                 // calls.
                 LoadingDialog.show(mContext, false);
@@ -484,7 +484,7 @@ public class ToDoActivity extends PermissionActivity {
         });
     }
 
-    public void setArray(ArrayList<ToDoItem> _mArray) {
-        this.mArray = _mArray;
+    public void setArray(ArrayList<ToDoItem> array) {
+        this.mArray = array;
     }
 }

@@ -101,7 +101,7 @@ public class WriteTagActivity extends PermissionActivity {
             LinearLayout line = makeLine(mContext, layout_color_list);
 
             for (int i = 0; i < list.length; i++) {
-                final int mColorCode = Color.parseColor(list[i]);
+                final int colorCode = Color.parseColor(list[i]);
                 View v = LayoutInflater.from(mContext).inflate(R.layout.item_list_color, null);
                 View iv_color = v.findViewById(R.id.iv_color);
                 ImageView iv_check = (ImageView) v.findViewById(R.id.iv_check);
@@ -111,7 +111,7 @@ public class WriteTagActivity extends PermissionActivity {
                 int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                 v.measure(w, h);
                 width += v.getMeasuredWidth();
-                ViewHelper.setLayoutColorCode(iv_color, mColorCode);
+                ViewHelper.setLayoutColorCode(iv_color, colorCode);
 
                 // Start a new row once the accumulated width exceeds the container
                 if (maxWidth < width) {
@@ -130,7 +130,7 @@ public class WriteTagActivity extends PermissionActivity {
                         }
                         iv_check.setVisibility(View.VISIBLE);
                         KeyboardUtil.hideKeyboard(mContext);
-                        mParams.setColor(mColorCode);
+                        mParams.setColor(colorCode);
                     }
                 });
 
@@ -138,7 +138,7 @@ public class WriteTagActivity extends PermissionActivity {
                 mCheckArray.add(iv_check);
                 // Marks the swatch that matches the current color. If none matches, nothing is
                 // checked, but mParams keeps that color.
-                if (mParams.getColor() == mColorCode) {
+                if (mParams.getColor() == colorCode) {
                     iv_check.setVisibility(View.VISIBLE);
                 }
             }
@@ -153,7 +153,7 @@ public class WriteTagActivity extends PermissionActivity {
 
     private void setupViews(Bundle savedInstanceState) {
         btn_save.setOnClickListener(v -> {
-            saveTag2();
+            saveTag();
         });
         btn_cancel.setOnClickListener(v -> {
             onBackPressed();
@@ -202,37 +202,37 @@ public class WriteTagActivity extends PermissionActivity {
         setupColorPicker();
     }
 
-    private void saveTag2() {
+    private void saveTag() {
         // mRunning blocks a second submit until the response callback clears it.
         if (mRunning) return;
-        final String mTagStr = ed_tag.getText().toString().trim();
-        if (StringUtils.isEmpty(mTagStr)) {
+        final String tagText = ed_tag.getText().toString().trim();
+        if (StringUtils.isEmpty(tagText)) {
             ToastHelper.show(mContext, getString(R.string.error_tag_short));
             return;
         } else {
-            String message = mTagStr;
+            String tag = tagText;
 
             // A new tag loses one leading "#": "#work" becomes "work" and "##a" becomes "#a". A
             // shared tag must contain "#" somewhere and is sent unchanged.
             if (mType == TYPE_NEW_ADD) {
-                if (mTagStr.startsWith("#")) {
-                    message = mTagStr.replaceFirst("#", "");
+                if (tagText.startsWith("#")) {
+                    tag = tagText.replaceFirst("#", "");
                 }
             } else {
-                if (!mTagStr.contains("#")) {
+                if (!tagText.contains("#")) {
                     ToastHelper.show(mContext, getString(R.string.hint_tag_share));
                     return;
                 }
             }
 
             mRunning = true;
-            mParams.setTag(message);
+            mParams.setTag(tag);
 
             final String content = new Gson().toJson(mParams);
             LoadingDialog.show(mContext, true);
             ApiClient.call().saveTag(Keys.getAKey(mContext), mTagID, String.valueOf(mType), content).enqueue(new AbstractResponseCallback(this, true) {
                 @Override
-                public void onResponse(boolean success, String result, String message) {
+                public void onResponse(boolean success, String body, String errBody) {
                     LoadingDialog.show(mContext, false);
                     if (success) {
                         // Result 9 means created and 11 means edited, for the caller that used
@@ -336,12 +336,12 @@ public class WriteTagActivity extends PermissionActivity {
             mIsNew = true;
         }
 
-        View decorView = LayoutInflater.from(this).inflate(R.layout.activity_write_tag, null);
-        setContentView(decorView);
-        FontUtils.setViewGroupFont((ViewGroup) decorView, AppUtils.getDefaultFont(mContext), AppUtils.SIZE_FONT_DEFAULT, View.class);
+        View rootLayout = LayoutInflater.from(this).inflate(R.layout.activity_write_tag, null);
+        setContentView(rootLayout);
+        FontUtils.setViewGroupFont((ViewGroup) rootLayout, AppUtils.getDefaultFont(mContext), AppUtils.SIZE_FONT_DEFAULT, View.class);
         ViewHelper.setStatusBarTranslucent(this, true);
         initialize(this, true, true, false);
-        KeyboardUtil.setOutsideHideKeyboard(mContext, decorView);
+        KeyboardUtil.setOutsideHideKeyboard(mContext, rootLayout);
         setupViews(savedInstanceState);
     }
 

@@ -41,12 +41,12 @@ import java.util.HashMap;
 import java.util.List;
 
 public class WriteToDoActivity extends PermissionActivity {
-    public final static int FRAMENT_SIZE = 3;
+    public final static int FRAGMENT_SIZE = 3;
     public final static int STEP_1 = 0;
     public final static int STEP_2 = 1;
     public final static int STEP_3 = 2;
     Activity mContext;
-    String mFristTitle;
+    String mFirstTitle;
     boolean mIsNew;
     WriteTodoPagerAdapter mPagerAdapter;
     ToDoParams mParams;
@@ -117,29 +117,29 @@ public class WriteToDoActivity extends PermissionActivity {
 
     @SuppressWarnings("unchecked")
     private void applyPreview(SourceContent ogTag) {
-        HashMap mTags = ogTag.getMetaTags();
-        if (mTags != null) {
-            if (mTags.containsKey("image"))
-                getParams_2().setImg(mTags.get("image").toString());
+        HashMap metaTags = ogTag.getMetaTags();
+        if (metaTags != null) {
+            if (metaTags.containsKey("image"))
+                getToDoParams().setImg(metaTags.get("image").toString());
 
-            if (mTags.containsKey("title")) {
-                String title = mTags.get("title").toString();
+            if (metaTags.containsKey("title")) {
+                String title = metaTags.get("title").toString();
                 // A title from the page only fills an empty title, so a title passed in the Intent
                 // always wins.
-                if (StringUtils.isNotEmpty(title) && StringUtils.isEmpty(getParams_2().getTitle()))
-                    getParams_2().setTitle(title);
+                if (StringUtils.isNotEmpty(title) && StringUtils.isEmpty(getToDoParams().getTitle()))
+                    getToDoParams().setTitle(title);
 
             }
         }
         // 이미지 주소가 없을경우 다른패턴도 시도
-        if (StringUtils.isEmpty(getParams_2().getImg())) {
+        if (StringUtils.isEmpty(getToDoParams().getImg())) {
             List<String> listImages = ogTag.getImages();
             if (listImages != null && listImages.size() > 0) {
                 // Picks the first image whose URL contains ".png" or ".jpg" anywhere, so
                 // "a.jpg?w=300" also matches.
                 for (int i = 0; i < listImages.size(); i++)
                     if (listImages.get(i).contains(".png") || listImages.get(i).contains(".jpg")) {
-                        getParams_2().setImg((String) ogTag.getImages().get(i));
+                        getToDoParams().setImg((String) ogTag.getImages().get(i));
                         break;
                     }
             }
@@ -147,48 +147,48 @@ public class WriteToDoActivity extends PermissionActivity {
 
         // If there is no og:title, the plain page title from the crawl is used. It stays empty
         // when the page had none.
-        if (StringUtils.isEmpty(getParams_2().getTitle()))
-            getParams_2().setTitle(mFristTitle);
+        if (StringUtils.isEmpty(getToDoParams().getTitle()))
+            getToDoParams().setTitle(mFirstTitle);
 
         // Stores the URL reached after redirects, not the one that was shared.
-        getParams_2().setUrl(ogTag.getFinalUrl());
+        getToDoParams().setUrl(ogTag.getFinalUrl());
     }
 
-    public static void open(Activity mContext, String tag) {
-        open(mContext, true, tag, null, null, null);
+    public static void open(Activity activity, String tag) {
+        open(activity, true, tag, null, null, null);
     }
 
     /**
      * Starts with request code 1000, so the caller gets result 9 (new) or 8 (edited) after a save.
      * The Context overload below cannot get a result back.
      */
-    public static void open(Activity mContext, boolean isnew, String tag, String todoid, String url, String title) {
+    public static void open(Activity activity, boolean isnew, String tag, String todoid, String url, String title) {
 
-        Intent mIntent = new Intent(mContext, WriteToDoActivity.class);
-        mIntent.putExtra("tag_id", tag);
-        mIntent.putExtra("todo_id", todoid);
-        mIntent.putExtra(Intent.EXTRA_TEXT, url);
-        mIntent.putExtra("title", title);
-        mIntent.putExtra("isnew", isnew);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mContext.startActivityForResult(mIntent, 1000);
-        mContext.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        Intent intent = new Intent(activity, WriteToDoActivity.class);
+        intent.putExtra("tag_id", tag);
+        intent.putExtra("todo_id", todoid);
+        intent.putExtra(Intent.EXTRA_TEXT, url);
+        intent.putExtra("title", title);
+        intent.putExtra("isnew", isnew);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivityForResult(intent, 1000);
+        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
-    public static void open(Context mContext, boolean isnew, String tag, String todoid, String url, String title) {
+    public static void open(Context context, boolean isnew, String tag, String todoid, String url, String title) {
 
-        Intent mIntent = new Intent(mContext, WriteToDoActivity.class);
-        mIntent.putExtra("tag_id", tag);
-        mIntent.putExtra("todo_id", todoid);
-        mIntent.putExtra(Intent.EXTRA_TEXT, url);
-        mIntent.putExtra("title", title);
-        mIntent.putExtra("isnew", isnew);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mContext.startActivity(mIntent);
+        Intent intent = new Intent(context, WriteToDoActivity.class);
+        intent.putExtra("tag_id", tag);
+        intent.putExtra("todo_id", todoid);
+        intent.putExtra(Intent.EXTRA_TEXT, url);
+        intent.putExtra("title", title);
+        intent.putExtra("isnew", isnew);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
     }
 
     public void Step(int page) {
@@ -198,7 +198,7 @@ public class WriteToDoActivity extends PermissionActivity {
 
     public void getOGTag(String url, CompleteParseListener listener) {
         // Reset so a title from an earlier crawl is never reused.
-        mFristTitle = "";
+        mFirstTitle = "";
         if (StringUtils.isNotEmpty(url)) {
             LoadingDialog.show(mContext, true);
             mTextCrawler.makePreview(new LinkPreviewCallback() {
@@ -209,7 +209,7 @@ public class WriteToDoActivity extends PermissionActivity {
                 @Override
                 public void onPos(SourceContent ogTag, boolean b) {
 
-                    mFristTitle = ogTag.getTitle();
+                    mFirstTitle = ogTag.getTitle();
 
                     String host = ogTag.getCannonicalUrl();
 
@@ -229,14 +229,14 @@ public class WriteToDoActivity extends PermissionActivity {
         } else {
             // With no URL, the preview fields are cleared and the listener is told parsing failed,
             // on the calling thread.
-            getParams_2().setImg("");
-            getParams_2().setUrl(url);
-            getParams_2().setTitle("");
+            getToDoParams().setImg("");
+            getToDoParams().setUrl(url);
+            getToDoParams().setTitle("");
             listener.OnCompleteParse(false);
         }
     }
 
-    public ToDoParams getParams_2() {
+    public ToDoParams getToDoParams() {
         return mParams;
     }
 
@@ -304,11 +304,11 @@ public class WriteToDoActivity extends PermissionActivity {
 
         mContext = this;
 
-        View mView = LayoutInflater.from(this).inflate(R.layout.activity_write_todo, null);
+        View rootLayout = LayoutInflater.from(this).inflate(R.layout.activity_write_todo, null);
 
-        setContentView(mView);
+        setContentView(rootLayout);
 
-        ViewGroup mGroupView = (ViewGroup) mView;
+        ViewGroup mGroupView = (ViewGroup) rootLayout;
 
         Typeface mTypeface = AppUtils.getDefaultFont(mContext);
 
@@ -321,15 +321,15 @@ public class WriteToDoActivity extends PermissionActivity {
         // The keys match onSaveInstanceState. mParams is rebuilt from them, so the page is crawled
         // again after recreation.
         if (savedInstanceState == null) {
-            Intent mIntent = getIntent();
+            Intent intent = getIntent();
 
-            mType = mIntent.getType();
+            mType = intent.getType();
             // Missing extra means a new to-do.
-            mIsNew = mIntent.getBooleanExtra("isnew", true); // 새로운 북마크 입니다.
-            mUrl = mIntent.getStringExtra(Intent.EXTRA_TEXT); //북마크 주소
-            mToDoID = mIntent.getStringExtra("todo_id"); // 투두 아이디
-            mTagID = mIntent.getStringExtra("tag_id"); // 태그 아이디
-            mTitle = mIntent.getStringExtra("title");
+            mIsNew = intent.getBooleanExtra("isnew", true); // 새로운 북마크 입니다.
+            mUrl = intent.getStringExtra(Intent.EXTRA_TEXT); //북마크 주소
+            mToDoID = intent.getStringExtra("todo_id"); // 투두 아이디
+            mTagID = intent.getStringExtra("tag_id"); // 태그 아이디
+            mTitle = intent.getStringExtra("title");
         } else {
             mIsNew = savedInstanceState.getBoolean("isnew");
             mType = savedInstanceState.getString("type");
@@ -391,11 +391,11 @@ public class WriteToDoActivity extends PermissionActivity {
      * code and closes. On failure the screen stays open.
      */
     public void save() {
-        String mJSON = new Gson().toJson(mParams);
+        String json = new Gson().toJson(mParams);
 
-        ApiClient.call().saveToDo(Keys.getAKey(mContext), mJSON).enqueue(new AbstractResponseCallback(mContext, true) {
+        ApiClient.call().saveToDo(Keys.getAKey(mContext), json).enqueue(new AbstractResponseCallback(mContext, true) {
             @Override
-            public void onResponse(boolean success, String message, String result) {
+            public void onResponse(boolean success, String body, String errBody) {
 
                 // Closed whether or not the save succeeded.
                 LoadingDialog.show(mContext, false);

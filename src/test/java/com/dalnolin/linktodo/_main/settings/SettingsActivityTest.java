@@ -48,7 +48,7 @@ public class SettingsActivityTest {
         TagActivity tags = Robolectric.buildActivity(TagActivity.class).setup().get();
         tags.findViewById(R.id.btn_settings).performClick();
         SettingsActivity activity = Host.next(tags, SettingsActivity.class);
-        Host.until(() -> activity.mbillingHelper.getService() != null);
+        Host.until(() -> activity.mBillingManager.getService() != null);
         return activity;
     }
 
@@ -116,7 +116,7 @@ public class SettingsActivityTest {
         activity.findViewById(R.id.setting_6).performClick();
         assertEquals(app.getString(R.string.error_billing_action) + "01", Host.toastText());
         assertFalse(PreferenceUtils.readBoolean(app, "SETTING_AD_REMOVAL"));
-        assertFalse(activity.mbillingHelper.mIsBuying);
+        assertFalse(activity.mBillingManager.mIsBuying);
     }
 
     @Test
@@ -130,7 +130,7 @@ public class SettingsActivityTest {
         Intent result = new Intent().putExtra("RESPONSE_CODE", 0)
                 .putExtra("INAPP_PURCHASE_DATA", PURCHASE).putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl");
         activity.onActivityResult(1001, Activity.RESULT_OK, result);
-        Host.until(() -> !activity.mbillingHelper.mIsBuying);
+        Host.until(() -> !activity.mBillingManager.mIsBuying);
         assertFalse(PreferenceUtils.readBoolean(app, "SETTING_AD_REMOVAL"));
         assertEquals(0, shadowOf(activity).getResultCode());
     }

@@ -119,8 +119,8 @@ public class WriteToDoActivityTest {
         assertEquals(pages.url("/article.com").toString(), url.getText().toString());
         click(activity, 0, R.id.btn_next);
         untilTitleShows(activity, "Og title");
-        assertEquals(pages.url("/final").toString(), activity.getParams_2().getUrl());
-        assertEquals(pages.url("/og.png").toString(), activity.getParams_2().getImg());
+        assertEquals(pages.url("/final").toString(), activity.getToDoParams().getUrl());
+        assertEquals(pages.url("/og.png").toString(), activity.getToDoParams().getImg());
 
         EditText title = page(activity, 1).findViewById(R.id.ed_title);
         title.setText("");
@@ -149,7 +149,7 @@ public class WriteToDoActivityTest {
                 app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
         WriteToDoActivity activity = Robolectric.buildActivity(WriteToDoActivity.class, send.setClass(app, WriteToDoActivity.class)).setup().get();
         untilTitleShows(activity, "Plain page");
-        assertEquals(pages.url("/photo.jpg").toString(), activity.getParams_2().getImg());
+        assertEquals(pages.url("/photo.jpg").toString(), activity.getToDoParams().getImg());
 
         Host.holdIo();
         click(activity, 1, R.id.btn_next);

@@ -44,7 +44,7 @@ public class InviteUserAdapter<T> extends _BaseRecyclerViewAdapter<T> {
 
         final InviteUserViewHolder holder = (InviteUserViewHolder) viewHolder;
         final InviteUser obj = (InviteUser) getItem(position);
-        String AdminUID = ((InviteUser) getItem(0)).getUid();
+        String adminUID = ((InviteUser) getItem(0)).getUid();
 
         if (position == 0) {
             // 관리자 출력
@@ -52,7 +52,7 @@ public class InviteUserAdapter<T> extends _BaseRecyclerViewAdapter<T> {
             holder.btn_delete.setVisibility(View.GONE);
             holder.btn_permission.setVisibility(View.GONE);
         } else {
-            if (StringUtils.isNotEmpty(mMyUID) && mMyUID.equals(AdminUID)) {
+            if (StringUtils.isNotEmpty(mMyUID) && mMyUID.equals(adminUID)) {
                 holder.btn_delete.setVisibility(View.VISIBLE);
                 holder.btn_delete.setOnClickListener(v -> {
                     MessageBox.open(mContext, getString(R.string.msg_tag_user_delete), getString(R.string.yes), getString(R.string.no), new MessageBox.MessageBoxListener() {

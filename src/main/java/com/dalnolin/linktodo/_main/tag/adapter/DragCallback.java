@@ -100,7 +100,7 @@ public class DragCallback extends ItemTouchHelper.Callback {
   }
 
   public interface DragStartListener {
-    void onStartDrag(String user_id, boolean writer, int position, RecyclerView.ViewHolder holder);
+    void onStartDrag(String tagId, boolean writer, int position, RecyclerView.ViewHolder holder);
   }
 
   public interface ItemTouchViewHolder {

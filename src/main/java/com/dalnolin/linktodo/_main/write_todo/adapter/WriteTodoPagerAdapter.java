@@ -21,7 +21,7 @@ import java.util.HashMap;
 public class WriteTodoPagerAdapter extends FragmentPagerAdapter {
     Context mContext;
     ViewPager mPager;
-    HashMap<Integer, Fragment> mFragmets;
+    HashMap<Integer, Fragment> mFragments;
 
     public WriteTodoPagerAdapter(Context context, FragmentManager fm, ViewPager pager) {
         super(fm);
@@ -30,26 +30,26 @@ public class WriteTodoPagerAdapter extends FragmentPagerAdapter {
 
         // Created fragments are cached by position. destroyItem drops an entry, so a page that is
         // rebuilt gets a new instance.
-        mFragmets = new HashMap<Integer, Fragment>(WriteToDoActivity.FRAMENT_SIZE);
+        mFragments = new HashMap<Integer, Fragment>(WriteToDoActivity.FRAGMENT_SIZE);
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
 
-        if (mFragmets != null) {
-            mFragmets.remove(position);
+        if (mFragments != null) {
+            mFragments.remove(position);
         }
     }
 
     @Override
     public int getCount() {
-        return WriteToDoActivity.FRAMENT_SIZE;
+        return WriteToDoActivity.FRAGMENT_SIZE;
     }
 
     @Override
     public Fragment getItem(int position) {
-        Fragment f = mFragmets.get(position);
+        Fragment f = mFragments.get(position);
         if (f == null) {
             switch (position) {
                 case WriteToDoActivity.STEP_1:
@@ -62,9 +62,9 @@ public class WriteTodoPagerAdapter extends FragmentPagerAdapter {
                     f = TagListFragment.newInstance(position);
                     break;
             }
-            mFragmets.put(position, f);
+            mFragments.put(position, f);
         }
         // A position outside 0 to 2 caches and returns null.
-        return mFragmets.get(position);
+        return mFragments.get(position);
     }
 }

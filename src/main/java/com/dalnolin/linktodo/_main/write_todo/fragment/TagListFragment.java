@@ -75,12 +75,12 @@ public class TagListFragment extends Fragment {
                 enqueue(new ResponseCallback<List<TodoItem>>(mContext, true) {
 
                     @Override
-                    public void onResponse(boolean success, Call<List<TodoItem>> call, Response<List<TodoItem>> response, String message) {
-                        super.onResponse(success, call, response, message);
+                    public void onResponse(boolean success, Call<List<TodoItem>> call, Response<List<TodoItem>> response, String errBody) {
+                        super.onResponse(success, call, response, errBody);
                         swipe.setRefreshing(false);
                         LoadingDialog.show(mContext, false);
 
-                        if (success == false) MessageBox.openSingle(mContext, ErrorMessages.get(mContext, message), null);
+                        if (success == false) MessageBox.openSingle(mContext, ErrorMessages.get(mContext, errBody), null);
                         else {
                             List<TodoItem> list = response.body();
                             List<TodoItem> temp = new ArrayList<>();
@@ -136,7 +136,7 @@ public class TagListFragment extends Fragment {
                     return;
                 }
                 // Picking a tag saves immediately, with no further confirmation.
-                mContext.getParams_2().setTag(item.get_id());
+                mContext.getToDoParams().setTag(item.get_id());
                 mContext.save();
             }
 
@@ -147,8 +147,8 @@ public class TagListFragment extends Fragment {
         });
 
         // Holds 15dp in pixels. The bottom padding is three times that, 45dp.
-        int _20dp = DisplayHelper.DPToPixel(mContext, 15);
-        mList.setPadding(_20dp, _20dp, _20dp, _20dp * 3);
+        int padding = DisplayHelper.DPToPixel(mContext, 15);
+        mList.setPadding(padding, padding, padding, padding * 3);
         mList.setAdapter(mAdapter);
 
         // The refresh is posted to the view's queue, so it runs after the swipe callback returns.

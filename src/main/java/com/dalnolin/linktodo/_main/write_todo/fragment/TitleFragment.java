@@ -55,7 +55,7 @@ public class TitleFragment extends Fragment {
             return;
         }
         // The title is stored trimmed.
-        mContext.getParams_2().setTitle(title.trim());
+        mContext.getToDoParams().setTitle(title.trim());
         // a new item with a preset tag is saved right away, skipping tag selection
         if (StringUtils.isEmpty(mContext.getTagID()) || !mContext.isIsNew()) {
             // The third step is the tag list.
@@ -93,8 +93,8 @@ public class TitleFragment extends Fragment {
         // setUserVisibleHint can run before onCreateView, while mContext is still null. After
         // that, the field is refilled from the stored params every time the page is shown, so
         // unsaved edits are replaced.
-        if (isVisibleToUser && null != mContext && null != mContext.getParams_2()) {
-            String title = mContext.getParams_2().getTitle();
+        if (isVisibleToUser && null != mContext && null != mContext.getToDoParams()) {
+            String title = mContext.getToDoParams().getTitle();
             ed_title.setText(title);
             int len = ed_title.getText().length();
             if (len > 0) {
@@ -106,7 +106,7 @@ public class TitleFragment extends Fragment {
             }
 
             // The image is reloaded each time the page becomes visible.
-            ImageLoader.set(mContext, iv_img, mContext.getParams_2().getImg(), false);
+            ImageLoader.set(mContext, iv_img, mContext.getToDoParams().getImg(), false);
         }
     }
 }

@@ -123,7 +123,7 @@ public class UrlFragment extends Fragment {
     public void initLayout(Bundle bundle) {
         btn_cancel.setOnClickListener(v -> mContext.finish());
         btn_next.setOnClickListener(v -> checkAndSaveUrl());
-        String url = mContext.getParams_2().getUrl();
+        String url = mContext.getToDoParams().getUrl();
         ed_url.setText(url);
         int len = ed_url.getText().length();
         // Existing text is fully selected so typing replaces it. An empty field gets focus and the
