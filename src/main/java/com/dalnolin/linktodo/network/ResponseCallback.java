@@ -40,8 +40,7 @@ public class ResponseCallback<T> implements Callback<T> {
     public void onFailure(Call<T> call, Throwable t) {
         String msg = "";
         try{
-            msg = (t != null && t.getMessage() != null) ?  t.getMessage().toString() : "";
-            msg = (t != null && t.getMessage() != null) ?  t.getMessage().toString() : "";
+            msg = (t != null && t.getMessage() != null) ?  t.getMessage() : "";
         }catch (NullPointerException e) {
 
         }
@@ -55,12 +54,12 @@ public class ResponseCallback<T> implements Callback<T> {
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
         if(response.code() == 200){
-            onResponse((response.body() != null) ? true : false, call, response, null);
+            onResponse(response.body() != null, call, response, null);
         }else{
             String errBody = "";
 
             try {
-                errBody = response.errorBody().string().toString();
+                errBody = response.errorBody().string();
             } catch (IOException e) {
             }
 

@@ -20,8 +20,8 @@ public class Logger {
      */
     private static String buildTag(Object className) {
         Class clazz = className instanceof Class ? (Class) className : className instanceof Context ? className.getClass() : Logger.class;
-        String prefix = clazz.getPackage().getName().toString();
-        return "\u2605" + clazz.getName().substring(prefix.length(), clazz.getName().length()).toString();
+        String prefix = clazz.getPackage().getName();
+        return "\u2605" + clazz.getName().substring(prefix.length(), clazz.getName().length());
     }
 
     public static int d(Object className, Object message) {

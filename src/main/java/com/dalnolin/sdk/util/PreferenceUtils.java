@@ -71,8 +71,7 @@ public class PreferenceUtils {
 	 */
 	public static Set<String> readStringSet(Context context, String key, int mode) {
 		SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), mode);
-		Set<String> set = preferences.getStringSet(key, null);
-		return set;
+		return preferences.getStringSet(key, null);
 	}
 
 	public static boolean remove(Context context, String key) {

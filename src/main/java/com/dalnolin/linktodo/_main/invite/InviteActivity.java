@@ -398,11 +398,11 @@ public class InviteActivity extends PermissionActivity {
                 @Override
                 public void onCreatedView(Dialog dialog, String tag) {
 
-                    LinearLayout layout = (LinearLayout)dialog.findViewById(R.id.layout_frame);
+                    LinearLayout layout = dialog.findViewById(R.id.layout_frame);
                     KeyboardUtil.setOutsideHideKeyboard(mContext,  layout);
 
-                    LinearLayout root = (LinearLayout)dialog.findViewById(R.id.layout_root);
-                    LinearLayout layout_contents = (LinearLayout)root.findViewById(R.id.layout_contents);
+                    LinearLayout root = dialog.findViewById(R.id.layout_root);
+                    LinearLayout layout_contents = root.findViewById(R.id.layout_contents);
                     View v = LayoutInflater.from(mContext).inflate(R.layout.layout_invite_manual, null);
                     layout_contents.addView(v);
 

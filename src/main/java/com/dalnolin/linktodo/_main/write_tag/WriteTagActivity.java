@@ -104,7 +104,7 @@ public class WriteTagActivity extends PermissionActivity {
                 final int colorCode = Color.parseColor(list[i]);
                 View v = LayoutInflater.from(mContext).inflate(R.layout.item_list_color, null);
                 View iv_color = v.findViewById(R.id.iv_color);
-                ImageView iv_check = (ImageView) v.findViewById(R.id.iv_check);
+                ImageView iv_check = v.findViewById(R.id.iv_check);
 
                 // UNSPECIFIED measuring gives each swatch its natural width.
                 int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);

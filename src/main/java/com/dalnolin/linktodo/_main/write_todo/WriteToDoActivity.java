@@ -5,7 +5,6 @@ import io.fabric.sdk.android.Fabric;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -139,7 +138,7 @@ public class WriteToDoActivity extends PermissionActivity {
                 // "a.jpg?w=300" also matches.
                 for (int i = 0; i < listImages.size(); i++)
                     if (listImages.get(i).contains(".png") || listImages.get(i).contains(".jpg")) {
-                        getToDoParams().setImg((String) ogTag.getImages().get(i));
+                        getToDoParams().setImg(ogTag.getImages().get(i));
                         break;
                     }
             }
@@ -308,11 +307,7 @@ public class WriteToDoActivity extends PermissionActivity {
 
         setContentView(rootLayout);
 
-        ViewGroup mGroupView = (ViewGroup) rootLayout;
-
-        Typeface mTypeface = AppUtils.getDefaultFont(mContext);
-
-        FontUtils.setViewGroupFont(mGroupView, mTypeface, 12, View.class);
+        FontUtils.setViewGroupFont((ViewGroup) rootLayout, AppUtils.getDefaultFont(mContext), AppUtils.SIZE_FONT_DEFAULT, View.class);
 
         ViewHelper.setStatusBarTranslucent(this, true);
 
@@ -364,13 +359,12 @@ public class WriteToDoActivity extends PermissionActivity {
 
     public void redirectNaverBlog(String url, CompleteParseListener listener) {
 
-        TextCrawler tempTextCrawler = new TextCrawler();
         // Held in mTextCrawler so that onDestroy cancels this crawl too.
-        mTextCrawler = tempTextCrawler;
+        mTextCrawler = new TextCrawler();
         if (!url.toLowerCase().contains("://m.") && !url.toLowerCase().contains("://www"))
             url = url.replace("://", "://m.");
 
-        tempTextCrawler.makePreview(new LinkPreviewCallback() {
+        mTextCrawler.makePreview(new LinkPreviewCallback() {
             @Override
             public void onPre() {
             }

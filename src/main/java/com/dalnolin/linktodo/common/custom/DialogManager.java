@@ -61,7 +61,6 @@ public class DialogManager {
 
 		@Override
 		public Dialog onCreateDialog(final Bundle savedInstanceState) {
-			mTag = getArguments().getString(TAG);
 			if (savedInstanceState == null) {
 				mTag    = getArguments().getString(TAG);
 				mLayout = getArguments().getInt(LAYOUT);
@@ -124,7 +123,7 @@ public class DialogManager {
 		FragmentManager fm = ((Activity)context).getFragmentManager();
 		executePending(fm);
 		FragmentTransaction ft = fm.beginTransaction();
-		Fragment prev = ((Activity)context).getFragmentManager().findFragmentByTag(tag);
+		Fragment prev = fm.findFragmentByTag(tag);
 		// Any fragment with the same tag is removed in the same transaction, so the new one takes
 		// its place.
 		if (prev != null) {

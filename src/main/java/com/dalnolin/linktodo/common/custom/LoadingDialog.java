@@ -48,7 +48,7 @@ public class LoadingDialog {
 					// Back press and outside taps do not close it; only show(context, false) does.
 					dialog.setCancelable(false);
 
-					final LinearLayout frame = (LinearLayout) dialog.findViewById(R.id.layout_frame);
+					final LinearLayout frame = dialog.findViewById(R.id.layout_frame);
 					frame.setVisibility(View.INVISIBLE);
 
 					mAnimation = ObjectAnimator.ofPropertyValuesHolder(

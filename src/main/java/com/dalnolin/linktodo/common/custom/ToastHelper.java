@@ -26,8 +26,6 @@ public class ToastHelper {
 	 * Returns the new toast, or null when the text is empty.
 	 */
 	private static Toast showToast(final Context context, final int layoutId, final int gravity, final String text, final int duration, final boolean image) {
-		Toast t;
-
 		if (toast != null) {
 			toast.cancel();
 			toast = null;
@@ -41,12 +39,12 @@ public class ToastHelper {
 			// Every view in the toast gets the default font at size 12.
 			FontUtils.setViewGroupFont(layout, AppUtils.getDefaultFont(context), AppUtils.SIZE_FONT_DEFAULT, View.class);
 
-			TextView tvText = (TextView) layout.findViewById(R.id.tv_text);
+			TextView tvText = layout.findViewById(R.id.tv_text);
 			tvText.setGravity(Gravity.CENTER);
             tvText.setText(text);
 
             if (image) {
-            	ImageView iv = (ImageView) layout.findViewById(R.id.iv_image);
+            	ImageView iv = layout.findViewById(R.id.iv_image);
             	iv.setVisibility(View.VISIBLE);
             }
 
@@ -67,13 +65,9 @@ public class ToastHelper {
     				return false;
     			}
     		});
-
-            t = toast;
-        } else {
-			t = toast;
         }
 
-		return t;
+		return toast;
 	}
 
 	public static Toast show(final Context context, final String text) {

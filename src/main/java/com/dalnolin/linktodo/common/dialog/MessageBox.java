@@ -60,13 +60,13 @@ public class MessageBox {
 
 			@Override
 			public void onCreatedView(final Dialog dialog, final String tag) {
-				LinearLayout frame = (LinearLayout) dialog.findViewById(R.id.layout_root);
+				LinearLayout frame = dialog.findViewById(R.id.layout_root);
 
-				TextView tvMsg = (TextView) dialog.findViewById(R.id.tv_msg);
+				TextView tvMsg = dialog.findViewById(R.id.tv_msg);
 				tvMsg.setText(msg);
 
 				if (IconRes > 0) {
-					ImageView iv = (ImageView) dialog.findViewById(R.id.iv_icon);
+					ImageView iv = dialog.findViewById(R.id.iv_icon);
 					iv.setImageResource(IconRes);
 					iv.setVisibility(View.VISIBLE);
 				}
@@ -75,8 +75,8 @@ public class MessageBox {
 				// set to 15 explicitly.
 				FontUtils.setViewGroupFont(frame, AppUtils.getDefaultFont(context), 15, View.class);
 
-				Button btnOk   = (Button) frame.findViewById(R.id.btn_ok);
-				Button btnCanc = (Button) frame.findViewById(R.id.btn_cancel);
+				Button btnOk   = frame.findViewById(R.id.btn_ok);
+				Button btnCanc = frame.findViewById(R.id.btn_cancel);
 				FontUtils.setFontSize(btnOk, 15);
 				FontUtils.setFontSize(btnCanc, 15);
 

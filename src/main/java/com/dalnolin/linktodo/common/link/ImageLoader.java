@@ -18,8 +18,7 @@ public class ImageLoader
      */
     public static void set(Context context, ImageView imageView, String imageURL, boolean isRound)
     {
-        RequestOptions option = new RequestOptions();
-        RequestOptions requestOptions = option
+        RequestOptions requestOptions = new RequestOptions()
                 .placeholder((isRound) ? R.drawable.img_loading_round : R.drawable.img_loading)
                 .error((isRound) ? R.drawable.img_noimage_round : R.drawable.img_noimage)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);

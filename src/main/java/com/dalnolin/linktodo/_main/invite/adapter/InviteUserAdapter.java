@@ -58,7 +58,7 @@ public class InviteUserAdapter<T> extends _BaseRecyclerViewAdapter<T> {
                     MessageBox.open(mContext, getString(R.string.msg_tag_user_delete), getString(R.string.yes), getString(R.string.no), new MessageBox.MessageBoxListener() {
                         @Override
                         public void OnYes() {
-                            ((InviteActivity) mContext).changeInviteUser(InviteActivity.TYPE_DELETE, obj.getUid(), null);
+                            mContext.changeInviteUser(InviteActivity.TYPE_DELETE, obj.getUid(), null);
                         }
 
                         @Override
@@ -72,7 +72,7 @@ public class InviteUserAdapter<T> extends _BaseRecyclerViewAdapter<T> {
                     MessageBox.open(mContext, obj.isWriter() ? getString(R.string.msg_tag_user_permission_remove) : getString(R.string.msg_tag_user_permission), getString(R.string.yes), getString(R.string.no), new MessageBox.MessageBoxListener() {
                         @Override
                         public void OnYes() {
-                            ((InviteActivity) mContext).changeWriterPermissionTag(obj.isWriter() ? InviteActivity.FLAG_REMOVE : InviteActivity.FLAG_ADD, obj.getUid(), null);
+                            mContext.changeWriterPermissionTag(obj.isWriter() ? InviteActivity.FLAG_REMOVE : InviteActivity.FLAG_ADD, obj.getUid(), null);
                         }
 
                         @Override

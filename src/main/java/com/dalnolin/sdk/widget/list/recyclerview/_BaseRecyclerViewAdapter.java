@@ -78,9 +78,6 @@ public abstract class _BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<R
 	}
 
 	public void add(T item) {
-		int position = mArrayData.size();
-		if(mHeaderViews!=null) position++;
-
 		mArrayData.add(item);
 	}
 
