@@ -109,8 +109,6 @@ public class WebActivity extends PermissionActivity
 
         webView.setWebViewClient(new WebViewClient()
         {
-            boolean bIsRunning = false;
-
             // Hides both the loading dialog and the inline loading view.
             public void onPageFinished(WebView view, String url)
             {

@@ -25,11 +25,11 @@ public class TagInfo implements Serializable {
         return this.tag;
     }
 
-    public void setColor(int mColor) {
-        this.color = mColor;
+    public void setColor(int color) {
+        this.color = color;
     }
 
-    public void setTag(String mTag) {
-        this.tag = mTag;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 }
